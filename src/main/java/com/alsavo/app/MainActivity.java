@@ -1,0 +1,70 @@
+package com.alsavo.app;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alsavo.app.base.BaseActivity;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.config.DDModule;
+import com.hoge.android.app1657.R;
+
+/**
+ * The launcher: one module page at a time above a row of the modules' tabs, and the bar's menus
+ * to the screens nothing else opens.
+ */
+public class MainActivity extends BaseActivity {
+	private LinearLayout main_tabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_layout);
+		main_tabs = (LinearLayout) findViewById(R.id.main_tabs);
+		for (int i = 0; i < DDConfig.modules.size(); i++) {
+			final int index = i;
+			TextView tab = new TextView(mContext);
+			tab.setText(DDConfig.modules.get(i).title);
+			tab.setGravity(Gravity.CENTER);
+			tab.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					showModule(index);
+				}
+			});
+			main_tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		if (savedInstanceState == null && !DDConfig.modules.isEmpty()) {
+			showModule(0);
+		}
+	}
+
+	@Override
+	protected void initActionBar() {
+		actionBar.setBackgroundColor(DDConfig.menu.getThemeColor());
+		actionBar.setTitle(getString(R.string.app_name));
+	}
+
+	private void showModule(int index) {
+		for (int i = 0; i < main_tabs.getChildCount(); i++) {
+			((TextView) main_tabs.getChildAt(i)).setTextColor(i == index ? DDConfig.menu.getThemeColor() : Color.GRAY);
+		}
+		DDModule module = DDConfig.modules.get(index);
+		Bundle args = new Bundle();
+		args.putSerializable("module", module);
+		Fragment fragment = Fragment.instantiate(mContext, module.fragment, args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+	}
+
+	/**
+	 * The launcher has nothing to go back to, and its module pages swipe sideways.
+	 */
+	@Override
+	protected void left2Right() {
+	}
+}

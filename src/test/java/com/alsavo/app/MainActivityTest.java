@@ -1,0 +1,51 @@
+package com.alsavo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alsavo.app.base.BaseActivity;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.ui.actionbar.DDActionBar;
+import com.alsavo.ui.utils.DDScreenUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void launcherShowsThemedBarWithTitle() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		DDActionBar bar = TestViews.find(activity.getWindow().getDecorView(), DDActionBar.class);
+		assertEquals(DDConfig.menu.getThemeColor(), ((ColorDrawable) bar.getBackground()).getColor());
+		assertTrue(TestViews.texts(bar).contains("新闻社区"));
+		assertTrue(bar.isShown());
+		// The bar is the app's own: the window has no title above it.
+		assertFalse(activity.getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR));
+	}
+
+	@Test
+	public void leftToRightSwipeGoesBack() {
+		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		swipe(activity, 10, 10 + DDScreenUtils.WIDTH / 5);
+		assertFalse("a short move is no swipe", activity.isFinishing());
+		swipe(activity, DDScreenUtils.WIDTH - 10, 10);
+		assertFalse("right to left is no swipe back", activity.isFinishing());
+		swipe(activity, 10, DDScreenUtils.WIDTH - 10);
+		assertTrue(activity.isFinishing());
+	}
+
+	private static void swipe(BaseActivity activity, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 210, 0));
+	}
+}
