@@ -1,5 +1,6 @@
 package com.alsavo.app;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,8 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsavo.app.base.BaseActivity;
+import com.alsavo.app.user.UserInfoEditActivity;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.ui.context.DDUserSharePreference;
+import com.alsavo.ui.utils.DDScreenUtils;
 import com.hoge.android.app1657.R;
 
 /**
@@ -18,6 +23,7 @@ import com.hoge.android.app1657.R;
  * to the screens nothing else opens.
  */
 public class MainActivity extends BaseActivity {
+	private static final int MENU_MINE = 1;
 	private LinearLayout main_tabs;
 
 	@Override
@@ -48,6 +54,28 @@ public class MainActivity extends BaseActivity {
 	protected void initActionBar() {
 		actionBar.setBackgroundColor(DDConfig.menu.getThemeColor());
 		actionBar.setTitle(getString(R.string.app_name));
+		actionBar.addCustomerMenu(MENU_MINE, getMenuText("我的"));
+	}
+
+	private TextView getMenuText(String text) {
+		TextView view = new TextView(mContext);
+		view.setText(text);
+		view.setTextColor(Color.WHITE);
+		view.setGravity(Gravity.CENTER);
+		view.setPadding(DDScreenUtils.toDip(10), 0, DDScreenUtils.toDip(10), 0);
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		return view;
+	}
+
+	@Override
+	public void onMenuClick(int mid, View v) {
+		if (mid == MENU_MINE) {
+			if (DDUserSharePreference.getSp().isLogin()) {
+				startActivity(new Intent(mContext, UserInfoEditActivity.class));
+			} else {
+				DDController.goToLogin(this);
+			}
+		}
 	}
 
 	private void showModule(int index) {

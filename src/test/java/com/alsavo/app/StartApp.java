@@ -2,7 +2,10 @@ package com.alsavo.app;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
+
+import com.alsavo.commons.constants.DDConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import apiserver.ApiServer;
+
 /**
- * The host's part of the start (mvn -Pstart test): launches the app, prints its screen's texts and
+ * The host's part of the start (mvn -Pstart test): starts the stand-in API server on the port of
+ * config.json's API host, launches the app, prints its screen's texts and
  * saves the window as target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +29,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ApiServer.start(Uri.parse(DDConstants.API_HOST).getPort());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View window = activity.getWindow().getDecorView();
 		for (String text : TestViews.texts(window)) {

@@ -1,14 +1,16 @@
 package com.alsavo.app;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a screen as a user sees it: its shown texts, and the first view of a kind.
+ * Uses a screen as a user does: reads its shown texts, types, taps a text; finds a view of a kind.
  */
 public class TestViews {
 	public static List<String> texts(View view) {
@@ -29,6 +31,39 @@ public class TestViews {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Taps the shown view whose text is the given one.
+	 */
+	public static void click(View root, String text) {
+		View view = findText(root, text);
+		if (view == null) {
+			throw new AssertionError("no " + text + " in " + texts(root));
+		}
+		view.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static <T extends View> T find(View view, Class<T> type) {

@@ -1,0 +1,60 @@
+package com.alsavo.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alsavo.app.user.UserLoginActivity;
+import com.alsavo.commons.constants.DDConstants;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * The stand-in server on a free port, with the app pointed at it, and signing in as a user does.
+ */
+public class TestServer {
+	public final ApiServer server;
+
+	public TestServer() throws IOException {
+		server = ApiServer.start(0);
+		DDConstants.API_HOST = server.getHost();
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, as answers come in.
+	 */
+	public static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Signs in on the login screen and waits for its answer; the screen is left for the caller.
+	 */
+	public static UserLoginActivity login(String name, String password) {
+		UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		TestViews.type(activity, com.hoge.android.app1657.R.id.et_username, name);
+		TestViews.type(activity, com.hoge.android.app1657.R.id.et_password, password);
+		TestViews.click(activity.getWindow().getDecorView(), "登录");
+		return activity;
+	}
+}
