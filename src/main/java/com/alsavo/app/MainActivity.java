@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsavo.app.base.BaseActivity;
+import com.alsavo.app.ui.FavoriteActivity;
 import com.alsavo.app.user.UserInfoEditActivity;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
@@ -24,6 +25,7 @@ import com.hoge.android.app1657.R;
  */
 public class MainActivity extends BaseActivity {
 	private static final int MENU_MINE = 1;
+	private static final int MENU_FAVOURITE = 2;
 	private LinearLayout main_tabs;
 
 	@Override
@@ -54,6 +56,7 @@ public class MainActivity extends BaseActivity {
 	protected void initActionBar() {
 		actionBar.setBackgroundColor(DDConfig.menu.getThemeColor());
 		actionBar.setTitle(getString(R.string.app_name));
+		actionBar.addCustomerMenu(MENU_FAVOURITE, getMenuText("收藏"));
 		actionBar.addCustomerMenu(MENU_MINE, getMenuText("我的"));
 	}
 
@@ -69,7 +72,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onMenuClick(int mid, View v) {
-		if (mid == MENU_MINE) {
+		if (mid == MENU_FAVOURITE) {
+			startActivity(new Intent(mContext, FavoriteActivity.class));
+		} else if (mid == MENU_MINE) {
 			if (DDUserSharePreference.getSp().isLogin()) {
 				startActivity(new Intent(mContext, UserInfoEditActivity.class));
 			} else {

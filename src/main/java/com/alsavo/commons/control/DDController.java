@@ -1,14 +1,32 @@
 package com.alsavo.commons.control;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alsavo.app.user.UserLoginActivity;
+import com.alsavo.ui.dialog.DDToast;
 
 /**
  * Opens the app's shared screens.
  */
 public class DDController {
+	/**
+	 * Opens a content. Its screens are not in this program: the content goes out as an ACTION_VIEW
+	 * intent of m2o://type/id.
+	 */
+	public static void switchWindow(Context context, String contentType, String title, String dataId, String outlink) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("m2o://" + contentType + "/" + dataId));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			DDToast.showToast(context, "无法打开该内容");
+		}
+	}
+
 	public static void goToLogin(Activity activity) {
 		activity.startActivity(new Intent(activity, UserLoginActivity.class));
 	}

@@ -2,6 +2,7 @@ package com.alsavo.ui.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.R;
 import com.alsavo.ui.actionbar.DDActionBar;
+import com.alsavo.ui.context.DDDataBaseHelper;
 
 /**
  * Base of the app's screens: its own action bar on top of the content, ready right after
@@ -23,6 +25,7 @@ public class DDBaseActivity extends FragmentActivity implements DDActionBar.OnMe
 	protected Context mContext;
 	protected Activity mActivity;
 	protected Handler mHandler;
+	protected SQLiteDatabase db;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +33,7 @@ public class DDBaseActivity extends FragmentActivity implements DDActionBar.OnMe
 		mContext = this;
 		mActivity = this;
 		mHandler = new Handler();
+		db = DDDataBaseHelper.getDB();
 		actionBar = new DDActionBar(this, null);
 		actionBar.setMenuClickListener(this);
 		initActionBar();

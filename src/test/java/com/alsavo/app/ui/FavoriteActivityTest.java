@@ -1,0 +1,87 @@
+package com.alsavo.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alsavo.app.MainActivity;
+import com.alsavo.app.TestViews;
+import com.alsavo.ui.context.DDDataBaseHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteActivityTest {
+
+	/**
+	 * A favourite as a content screen saves it, saved minutes ago.
+	 */
+	private static void favour(String type, String id, String title, int count, int minutesAgo) {
+		ContentValues values = new ContentValues();
+		values.put("content_type", type);
+		values.put("data_id", id);
+		values.put("title", title);
+		values.put("pic1", "");
+		values.put("count", count);
+		values.put("save_time", String.valueOf(System.currentTimeMillis() - minutesAgo * 60000L));
+		DDDataBaseHelper.getDB().insert("favourite", null, values);
+	}
+
+	private static FavoriteActivity open() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestViews.click(main.getWindow().getDecorView(), "收藏");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(FavoriteActivity.class.getName(), intent.getComponent().getClassName());
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void bothTabsListTheirFavourites() {
+		favour("news", "11", "新闻一", 0, 5);
+		favour("livmedia", "12", "视频一", 0, 90);
+		favour("vote", "13", "投票一", 0, 60 * 50);
+		favour("tuji", "14", "图集一", 6, 0);
+		FavoriteActivity activity = open();
+		View root = activity.getWindow().getDecorView();
+
+		List<String> articles = TestViews.texts(activity.itemViews.get(0));
+		assertEquals(List.of("新闻一", "新闻", "5分钟前", "视频一", "视频", "1小时前", "投票一", "投票", "2天前"), articles);
+		ListView articleList = TestViews.find(activity.itemViews.get(0), ListView.class);
+		// Only the video row shows the play mark.
+		assertEquals(View.VISIBLE, articleList.getChildAt(2).findViewById(com.hoge.android.app1657.R.id.iv_playimg).getVisibility());
+		assertEquals(View.GONE, articleList.getChildAt(1).findViewById(com.hoge.android.app1657.R.id.iv_playimg).getVisibility());
+
+		TestViews.click(root, "图集");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView albums = TestViews.find(activity.itemViews.get(1), ListView.class);
+		assertEquals(List.of("图集一", "6图", "刚刚"), TestViews.texts(albums));
+
+		albums.getChildAt(1).performClick();
+		Intent content = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, content.getAction());
+		assertEquals("m2o://tuji/14", content.getDataString());
+	}
+
+	@Test
+	public void emptyTabsShowEmpty() {
+		FavoriteActivity activity = open();
+		View root = activity.getWindow().getDecorView();
+		assertTrue(TestViews.texts(root).contains("暂无数据"));
+		TestViews.click(root, "图集");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestViews.texts(activity.itemViews.get(1)).contains("暂无数据"));
+	}
+}
