@@ -1,6 +1,8 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,12 +32,15 @@ import java.util.UUID;
 public class ApiServer {
 	public static final int FAIL = 1;
 	private static final String SEED = "stubs/apiserver/seed.json";
+	private static final String PICS = "stubs/apiserver/pics";
 	private static final Gson GSON = new Gson();
 
 	private final HttpServer mServer;
 	private final String mHost;
 	private final List<User> mUsers = new ArrayList<>();
 	private final List<byte[]> mPictures = new ArrayList<>();
+	private final Map<String, Map<String, Object>> mSeedPictures = new HashMap<>();
+	private JsonObject mColumns;
 
 	static class User {
 		String memberId;
@@ -78,16 +83,17 @@ public class ApiServer {
 	}
 
 	private ApiServer(int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mHost = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
 		try (Reader reader = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
 			JsonObject seed = GSON.fromJson(reader, JsonObject.class);
 			for (User user : GSON.fromJson(seed.get("users"), User[].class)) {
 				addUser(user);
 			}
+			mColumns = seed.getAsJsonObject("columns");
 		}
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::handle);
 		mServer.start();
-		mHost = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
 	}
 
 	/**
@@ -152,6 +158,8 @@ public class ApiServer {
 			return edit(params);
 		case "member/detail":
 			return userAnswer(findUser(params.get("memberId")), false);
+		case "content/list":
+			return contentList(params);
 		default:
 			throw new Fail("接口不存在");
 		}
@@ -248,7 +256,60 @@ public class ApiServer {
 		return answer;
 	}
 
+	// ---- news lists
+
+	/**
+	 * A page of a column's items, their pictures named by the seed answered as DDImages.
+	 */
+	private Object contentList(Params params) throws Fail {
+		JsonArray items = mColumns.getAsJsonArray(params.get("column_id"));
+		if (items == null) {
+			throw new Fail("栏目不存在");
+		}
+		int start = Integer.parseInt(params.get("start"));
+		int end = Math.min(items.size(), start + Integer.parseInt(params.get("count")));
+		List<Map<String, Object>> page = new ArrayList<>();
+		for (int i = start; i < end; i++) {
+			JsonObject item = items.get(i).getAsJsonObject();
+			Map<String, Object> answer = new LinkedHashMap<>();
+			answer.put("id", params.get("column_id") + "-" + i);
+			answer.put("title", item.get("title").getAsString());
+			answer.put("brief", item.has("brief") ? item.get("brief").getAsString() : "");
+			if (item.has("styleType")) {
+				answer.put("styleType", item.get("styleType").getAsInt());
+			}
+			if (item.has("indexPic")) {
+				answer.put("indexPic", seedPicture(item.get("indexPic").getAsString()));
+			}
+			List<Object> childs = new ArrayList<>();
+			if (item.has("childsData")) {
+				for (JsonElement child : item.getAsJsonArray("childsData")) {
+					childs.add(seedPicture(child.getAsString()));
+				}
+			}
+			answer.put("childsData", childs);
+			page.add(answer);
+		}
+		return page;
+	}
+
 	// ---- pictures
+
+	/**
+	 * A picture of pics/ beside this file, kept once.
+	 */
+	private Map<String, Object> seedPicture(String name) {
+		Map<String, Object> image = mSeedPictures.get(name);
+		if (image == null) {
+			try {
+				image = picture(Files.readAllBytes(Paths.get(PICS, name)));
+			} catch (IOException e) {
+				throw new IllegalStateException(name, e);
+			}
+			mSeedPictures.put(name, image);
+		}
+		return image;
+	}
 
 	/**
 	 * Keeps the picture and answers it as a DDImage.

@@ -3,9 +3,12 @@ package com.alsavo.app;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.alsavo.commons.constants.DDConstants;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -31,6 +35,11 @@ public class StartApp {
 	public void start() throws Exception {
 		ApiServer.start(Uri.parse(DDConstants.API_HOST).getPort());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// Lets the first answers of the server come in.
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
 		View window = activity.getWindow().getDecorView();
 		for (String text : TestViews.texts(window)) {
 			System.out.println(text);

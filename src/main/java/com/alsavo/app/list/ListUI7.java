@@ -20,9 +20,9 @@ public class ListUI7 extends DDBasePagerListFragment {
 			@Override
 			public int getItemViewType(int position) {
 				DDListItemBean items = (DDListItemBean) getItem(position);
-				// A null, zero or negative styleType falls back to layout 4, so every row has a
-				// type from 1 to 7.
-				return (items.styleType != null && items.styleType > 0) ? items.styleType : 4;
+				// A null, zero, negative or above-7 styleType falls back to layout 4, so every row
+				// has a type from 1 to 7.
+				return (items.styleType != null && items.styleType > 0 && items.styleType <= 7) ? items.styleType : 4;
 			};
 
 			@Override
@@ -49,8 +49,6 @@ public class ListUI7 extends DDBasePagerListFragment {
 				} else if (styleType == 7) {
 					return new ItemView7_7(mContext, module, listConfig);
 				}
-				// Any styleType above 7 is built with layout 4 but keeps its own type number for
-				// recycling.
 				return new ItemView7_4(mContext, module, listConfig);
 			}
 
