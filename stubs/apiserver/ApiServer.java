@@ -41,6 +41,7 @@ public class ApiServer {
 	private final List<byte[]> mPictures = new ArrayList<>();
 	private final Map<String, Map<String, Object>> mSeedPictures = new HashMap<>();
 	private JsonObject mColumns;
+	private final List<Group> mGroups = new ArrayList<>();
 
 	static class User {
 		String memberId;
@@ -49,6 +50,13 @@ public class ApiServer {
 		String password;
 		String accessToken;
 		Map<String, Object> avatar;
+	}
+
+	static class Group {
+		String id;
+		String groupName;
+		String avatar;
+		List<String> members;
 	}
 
 	/**
@@ -91,6 +99,9 @@ public class ApiServer {
 				addUser(user);
 			}
 			mColumns = seed.getAsJsonObject("columns");
+			for (Group group : GSON.fromJson(seed.get("groups"), Group[].class)) {
+				mGroups.add(group);
+			}
 		}
 		mServer.createContext("/", this::handle);
 		mServer.start();
@@ -160,6 +171,16 @@ public class ApiServer {
 			return userAnswer(findUser(params.get("memberId")), false);
 		case "content/list":
 			return contentList(params);
+		case "group/getToken":
+			return Map.of("token", "rc-" + findUser(params.get("userId")).memberId + "-" + UUID.randomUUID());
+		case "group/list":
+			return groupList(signedIn(params));
+		case "group/join":
+			return joinGroup(params, true);
+		case "group/quit":
+			return joinGroup(params, false);
+		case "group/detail":
+			return groupDetail(findGroup(params.get("groupId")));
 		default:
 			throw new Fail("接口不存在");
 		}
@@ -169,6 +190,7 @@ public class ApiServer {
 
 	private User addUser(User user) {
 		user.memberId = String.valueOf(mUsers.size() + 1);
+		user.avatar = seedPicture("avatar.png");
 		user.accessToken = "token-" + user.memberId + "-" + UUID.randomUUID();
 		mUsers.add(user);
 		return user;
@@ -253,6 +275,67 @@ public class ApiServer {
 		if (withToken) {
 			answer.put("accessToken", user.accessToken);
 		}
+		return answer;
+	}
+
+	// ---- chat groups
+
+	private Group findGroup(String groupId) throws Fail {
+		for (Group group : mGroups) {
+			if (group.id.equals(groupId)) {
+				return group;
+			}
+		}
+		throw new Fail("群组不存在");
+	}
+
+	private Map<String, Object> groupAnswer(Group group, User user) {
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("id", group.id);
+		answer.put("groupName", group.groupName);
+		answer.put("avatar", seedPicture(group.avatar));
+		answer.put("is_join", user != null && group.members.contains(user.memberId));
+		return answer;
+	}
+
+	private Object groupList(User user) {
+		List<Object> list = new ArrayList<>();
+		for (Group group : mGroups) {
+			list.add(groupAnswer(group, user));
+		}
+		return list;
+	}
+
+	/**
+	 * The signed-in user joins or quits the group.
+	 */
+	private Object joinGroup(Params params, boolean join) throws Fail {
+		User user = signedIn(params);
+		Group group = findGroup(params.get("groupId"));
+		if (join == group.members.contains(user.memberId)) {
+			throw new Fail(join ? "已在群组中" : "不在群组中");
+		}
+		if (join) {
+			group.members.add(user.memberId);
+		} else {
+			group.members.remove(user.memberId);
+		}
+		return groupAnswer(group, user);
+	}
+
+	private Object groupDetail(Group group) throws Fail {
+		List<Object> users = new ArrayList<>();
+		for (String memberId : group.members) {
+			User member = findUser(memberId);
+			Map<String, Object> user = new LinkedHashMap<>();
+			user.put("userId", member.memberId);
+			user.put("userName", member.nickName);
+			user.put("userAvatar", member.avatar);
+			users.add(user);
+		}
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("group_info", groupAnswer(group, null));
+		answer.put("users", users);
 		return answer;
 	}
 

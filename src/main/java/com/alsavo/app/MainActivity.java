@@ -3,6 +3,7 @@ package com.alsavo.app;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alsavo.app.base.BaseActivity;
+import com.alsavo.app.im.ChatGroupListActivity;
+import com.alsavo.app.im.IMContext;
 import com.alsavo.app.ui.FavoriteActivity;
 import com.alsavo.app.user.UserInfoEditActivity;
 import com.alsavo.commons.config.DDConfig;
@@ -26,6 +29,7 @@ import com.hoge.android.app1657.R;
 public class MainActivity extends BaseActivity {
 	private static final int MENU_MINE = 1;
 	private static final int MENU_FAVOURITE = 2;
+	private static final int MENU_GROUP = 3;
 	private LinearLayout main_tabs;
 
 	@Override
@@ -47,6 +51,9 @@ public class MainActivity extends BaseActivity {
 			});
 			main_tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
+		if (savedInstanceState == null && !TextUtils.isEmpty(DDConfig.appConfig.appInfo.rcAppKey)) {
+			IMContext.initImKit(getApplicationContext(), DDConfig.appConfig.appInfo.rcAppKey);
+		}
 		if (savedInstanceState == null && !DDConfig.modules.isEmpty()) {
 			showModule(0);
 		}
@@ -56,6 +63,7 @@ public class MainActivity extends BaseActivity {
 	protected void initActionBar() {
 		actionBar.setBackgroundColor(DDConfig.menu.getThemeColor());
 		actionBar.setTitle(getString(R.string.app_name));
+		actionBar.addCustomerMenu(MENU_GROUP, getMenuText("群组"));
 		actionBar.addCustomerMenu(MENU_FAVOURITE, getMenuText("收藏"));
 		actionBar.addCustomerMenu(MENU_MINE, getMenuText("我的"));
 	}
@@ -72,7 +80,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onMenuClick(int mid, View v) {
-		if (mid == MENU_FAVOURITE) {
+		if (mid == MENU_GROUP) {
+			startActivity(new Intent(mContext, ChatGroupListActivity.class));
+		} else if (mid == MENU_FAVOURITE) {
 			startActivity(new Intent(mContext, FavoriteActivity.class));
 		} else if (mid == MENU_MINE) {
 			if (DDUserSharePreference.getSp().isLogin()) {

@@ -1,8 +1,13 @@
 package com.alsavo.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * JSON reading shared by the screens.
@@ -27,6 +32,17 @@ public class DDJsonUtils {
 
 	public static String parseJsonBykey(JSONObject object, String key) {
 		return object == null || object.isNull(key) ? "" : object.optString(key);
+	}
+
+	/**
+	 * The list in an answer's data part, or in the text itself when it is a bare array.
+	 */
+	public static <T> ArrayList<T> parseList(String json, Class<T> clazz) {
+		JsonElement element = JsonParser.parseString(json);
+		if (element.isJsonObject()) {
+			element = element.getAsJsonObject().get("data");
+		}
+		return GSON.fromJson(element, TypeToken.getParameterized(ArrayList.class, clazz).getType());
 	}
 
 	public static <T> T parseBean(String json, Class<T> clazz) {

@@ -13,6 +13,8 @@ import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.utils.DDScreenUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	// The launcher starts the chat kit, whose URLs are fixed at the first start.
+	private TestServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = new TestServer();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
 
 	@Test
 	public void launcherShowsThemedBarWithTitle() {

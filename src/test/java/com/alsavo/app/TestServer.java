@@ -3,6 +3,7 @@ package com.alsavo.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -18,13 +19,18 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 
 /**
- * The stand-in server on a free port, with the app pointed at it, and signing in as a user does.
+ * A fresh stand-in server on a port free at the first start, with the app pointed at it, and signing in as a user does.
  */
 public class TestServer {
+	/**
+	 * One port for the whole run: IMContext builds its URLs from the API host once.
+	 */
+	private static int sPort;
 	public final ApiServer server;
 
 	public TestServer() throws IOException {
-		server = ApiServer.start(0);
+		server = ApiServer.start(sPort);
+		sPort = Uri.parse(server.getHost()).getPort();
 		DDConstants.API_HOST = server.getHost();
 	}
 

@@ -38,12 +38,16 @@ public class TestViews {
 	}
 
 	/**
-	 * Taps the shown view whose text is the given one.
+	 * Taps the shown view whose text is the given one: the tap goes to it or the nearest clickable
+	 * view around it.
 	 */
 	public static void click(View root, String text) {
 		View view = findText(root, text);
 		if (view == null) {
 			throw new AssertionError("no " + text + " in " + texts(root));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
 		}
 		view.performClick();
 	}
@@ -64,6 +68,19 @@ public class TestViews {
 			}
 		}
 		return null;
+	}
+
+	public static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
 	}
 
 	public static <T extends View> T find(View view, Class<T> type) {

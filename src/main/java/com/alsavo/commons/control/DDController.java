@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.alsavo.app.user.UserLoginActivity;
+import com.alsavo.ui.activity.DDImagePagerActivity;
 import com.alsavo.ui.dialog.DDToast;
 
 /**
@@ -25,6 +26,16 @@ public class DDController {
 		} catch (ActivityNotFoundException e) {
 			DDToast.showToast(context, "无法打开该内容");
 		}
+	}
+
+	/**
+	 * Shows the pictures, starting at the index.
+	 */
+	public static void goToImagePager(Activity activity, int index, String[] pics) {
+		Intent intent = new Intent(activity, DDImagePagerActivity.class);
+		intent.putExtra(DDImagePagerActivity.EXTRA_INDEX, index);
+		intent.putExtra(DDImagePagerActivity.EXTRA_PICS, pics);
+		activity.startActivity(intent);
 	}
 
 	public static void goToLogin(Activity activity) {

@@ -2,6 +2,7 @@ package com.alsavo.ui.actionbar;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 import com.alsavo.ui.utils.DDScreenUtils;
 
 /**
- * The app's own action bar: the action view (id -2) and left views, a centred title, and the menus
- * on the right; a click on any of them goes to the menu click listener with its id.
+ * The app's own action bar: the action view (id -2) and left views, the title, and the menus on
+ * the right; a click on any of them goes to the menu click listener with its id.
  */
 public class DDActionBar extends RelativeLayout {
 	public static final int ACTION_VIEW_ID = -2;
@@ -30,25 +31,39 @@ public class DDActionBar extends RelativeLayout {
 
 	public DDActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mTitleView = new TextView(context);
-		mTitleView.setTextColor(Color.WHITE);
-		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		mTitleView.setSingleLine(true);
-		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(CENTER_IN_PARENT);
-		addView(mTitleView, titleParams);
-
 		mLeftLayout = new LinearLayout(context);
+		mLeftLayout.setId(generateViewId());
 		mLeftLayout.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		leftParams.addRule(ALIGN_PARENT_LEFT);
 		addView(mLeftLayout, leftParams);
 
 		mMenuLayout = new LinearLayout(context);
+		mMenuLayout.setId(generateViewId());
 		mMenuLayout.setGravity(Gravity.CENTER_VERTICAL);
 		LayoutParams menuParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		menuParams.addRule(ALIGN_PARENT_RIGHT);
 		addView(mMenuLayout, menuParams);
+
+		// The title is centred in the room the left views and the menus leave.
+		mTitleView = new TextView(context);
+		mTitleView.setTextColor(Color.WHITE);
+		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		mTitleView.setSingleLine(true);
+		mTitleView.setEllipsize(TextUtils.TruncateAt.END);
+		mTitleView.setGravity(Gravity.CENTER);
+		LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		titleParams.addRule(RIGHT_OF, mLeftLayout.getId());
+		titleParams.addRule(LEFT_OF, mMenuLayout.getId());
+		addView(mTitleView, titleParams);
+	}
+
+	/**
+	 * The bar is always its own height, whatever its parent offers.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getBarHeight(), MeasureSpec.EXACTLY));
 	}
 
 	public int getBarHeight() {
