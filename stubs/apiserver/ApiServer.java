@@ -42,6 +42,7 @@ public class ApiServer {
 	private final Map<String, Map<String, Object>> mSeedPictures = new HashMap<>();
 	private JsonObject mColumns;
 	private final List<Group> mGroups = new ArrayList<>();
+	private final Community mCommunity;
 
 	static class User {
 		String memberId;
@@ -50,6 +51,7 @@ public class ApiServer {
 		String password;
 		String accessToken;
 		Map<String, Object> avatar;
+		boolean members_post_del;
 	}
 
 	static class Group {
@@ -102,6 +104,8 @@ public class ApiServer {
 			for (Group group : GSON.fromJson(seed.get("groups"), Group[].class)) {
 				mGroups.add(group);
 			}
+			mCommunity = new Community(this, GSON.fromJson(seed.get("sections"), Community.Section[].class),
+					GSON.fromJson(seed.get("posts"), Community.Post[].class));
 		}
 		mServer.createContext("/", this::handle);
 		mServer.start();
@@ -135,8 +139,14 @@ public class ApiServer {
 						result.put("msg", "");
 						result.put("data", data);
 					} catch (Fail fail) {
-						result.put("code", FAIL);
-						result.put("msg", fail.getMessage());
+						if (path.equals("seekhelp/create")) {
+							// The publish screen reads ErrorCode, then ErrorText.
+							result.put("ErrorCode", "");
+							result.put("ErrorText", fail.getMessage());
+						} else {
+							result.put("code", FAIL);
+							result.put("msg", fail.getMessage());
+						}
 					}
 					answer = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
 				}
@@ -182,7 +192,11 @@ public class ApiServer {
 		case "group/detail":
 			return groupDetail(findGroup(params.get("groupId")));
 		default:
-			throw new Fail("接口不存在");
+			Object answer = path.startsWith("seekhelp/") ? mCommunity.answer(path, params) : null;
+			if (answer == null) {
+				throw new Fail("接口不存在");
+			}
+			return answer;
 		}
 	}
 
@@ -272,6 +286,7 @@ public class ApiServer {
 		answer.put("memberName", user.memberName);
 		answer.put("nickName", user.nickName);
 		answer.put("avatar", user.avatar);
+		answer.put("members_post_del", user.members_post_del);
 		if (withToken) {
 			answer.put("accessToken", user.accessToken);
 		}
@@ -381,7 +396,7 @@ public class ApiServer {
 	/**
 	 * A picture of pics/ beside this file, kept once.
 	 */
-	private Map<String, Object> seedPicture(String name) {
+	Map<String, Object> seedPicture(String name) {
 		Map<String, Object> image = mSeedPictures.get(name);
 		if (image == null) {
 			try {
@@ -429,7 +444,7 @@ public class ApiServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			readMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+			readMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
 		} else {
 			readForm(new String(body, StandardCharsets.UTF_8), params);
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alsavo.app.base.BaseActivity;
 import com.alsavo.app.im.ChatGroupListActivity;
 import com.alsavo.app.im.IMContext;
+import com.alsavo.app.mc2.SeekhelpSectionActivity;
 import com.alsavo.app.ui.FavoriteActivity;
 import com.alsavo.app.user.UserInfoEditActivity;
 import com.alsavo.commons.config.DDConfig;
@@ -30,6 +31,7 @@ public class MainActivity extends BaseActivity {
 	private static final int MENU_MINE = 1;
 	private static final int MENU_FAVOURITE = 2;
 	private static final int MENU_GROUP = 3;
+	private static final int MENU_SEEKHELP = 4;
 	private LinearLayout main_tabs;
 
 	@Override
@@ -63,6 +65,7 @@ public class MainActivity extends BaseActivity {
 	protected void initActionBar() {
 		actionBar.setBackgroundColor(DDConfig.menu.getThemeColor());
 		actionBar.setTitle(getString(R.string.app_name));
+		actionBar.addCustomerMenu(MENU_SEEKHELP, getMenuText("帮帮"));
 		actionBar.addCustomerMenu(MENU_GROUP, getMenuText("群组"));
 		actionBar.addCustomerMenu(MENU_FAVOURITE, getMenuText("收藏"));
 		actionBar.addCustomerMenu(MENU_MINE, getMenuText("我的"));
@@ -80,7 +83,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onMenuClick(int mid, View v) {
-		if (mid == MENU_GROUP) {
+		if (mid == MENU_SEEKHELP) {
+			startActivity(new Intent(mContext, SeekhelpSectionActivity.class));
+		} else if (mid == MENU_GROUP) {
 			startActivity(new Intent(mContext, ChatGroupListActivity.class));
 		} else if (mid == MENU_FAVOURITE) {
 			startActivity(new Intent(mContext, FavoriteActivity.class));

@@ -11,6 +11,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Loads pictures by URL into image views on Volley. A view shows the loading picture until its
  * picture comes; "" leaves it at the loading picture, and a view given another URL meanwhile (a
@@ -18,6 +21,8 @@ import com.android.volley.toolbox.ImageRequest;
  */
 public class DDImageLoader {
 	private static DDImageConfig mDefaultConfig = new DDImageConfig(0, 0);
+	/** The URL each view was last given; the views' tags are the screens' own. */
+	private static final Map<ImageView, String> mUrls = new WeakHashMap<>();
 
 	public interface OnLoadListener {
 		void onLoaded(ImageView view, Bitmap bitmap);
@@ -36,7 +41,7 @@ public class DDImageLoader {
 	}
 
 	public static void loadImage(final String url, final ImageView view, final DDImageConfig config, final OnLoadListener listener) {
-		view.setTag(url);
+		mUrls.put(view, url);
 		show(view, config.loadingRes);
 		if (TextUtils.isEmpty(url)) {
 			return;
@@ -45,7 +50,7 @@ public class DDImageLoader {
 
 			@Override
 			public void onResponse(Bitmap bitmap) {
-				if (!url.equals(view.getTag())) {
+				if (!url.equals(mUrls.get(view))) {
 					return;
 				}
 				view.setImageBitmap(bitmap);
@@ -57,7 +62,7 @@ public class DDImageLoader {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (url.equals(view.getTag())) {
+				if (url.equals(mUrls.get(view))) {
 					show(view, config.failRes);
 				}
 			}

@@ -13,6 +13,10 @@ import com.alsavo.commons.constants.DDConstants;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,18 @@ public class TestServer {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/**
+	 * A form POST to the server as another client would send it; its answer's text.
+	 */
+	public String post(String path, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getHost() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/**

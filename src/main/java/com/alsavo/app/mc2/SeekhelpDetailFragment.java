@@ -51,6 +51,7 @@ import com.alsavo.ui.listview.ViewHolderDelegate;
 import com.alsavo.ui.utils.DDCacheUtils;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.InjectByName;
+import com.alsavo.ui.utils.Injection;
 import com.alsavo.ui.view.RoundImageView;
 import com.alsavo.utils.DDJsonUtils;
 import com.alsavo.utils.DDUIUtils;
@@ -98,6 +99,7 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 	@Override
 	protected View getContentView(LayoutInflater inflater) {
 		View root = DDUIApplication.getView(R.layout.seekhelp2_detail);
+		Injection.init(this, root);
 		seekhelp_comment.setListLoadCall(this);
 		seekhelp_comment.setProgressBarColor(DDConfig.menu.mainColor.getColor());
 		seekhelp_comment.getListView().setPadding(0, DDScreenUtils.toDip(40));

@@ -29,6 +29,17 @@ public class DDController {
 	}
 
 	/**
+	 * Shares through the apps of the host that take text: the title, and the content with its link.
+	 */
+	public static void share(Activity activity, String title, String content, String url, String imgUrl, String contentType) {
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, content + " " + url);
+		activity.startActivity(Intent.createChooser(send, "分享"));
+	}
+
+	/**
 	 * Shows the pictures, starting at the index.
 	 */
 	public static void goToImagePager(Activity activity, int index, String[] pics) {

@@ -17,6 +17,7 @@ public class ListViewLayout extends FrameLayout {
 	private DataLoadListener<ListViewLayout> mLoadListener;
 	private boolean mLoaded;
 	private boolean mNetWorkData;
+	private boolean mHasHeader;
 
 	public ListViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -43,6 +44,7 @@ public class ListViewLayout extends FrameLayout {
 	}
 
 	public void setHeaderView(View view) {
+		mHasHeader = true;
 		mListView.addHeaderView(view);
 	}
 
@@ -72,14 +74,14 @@ public class ListViewLayout extends FrameLayout {
 	}
 
 	/**
-	 * Shows the adapter's rows, or the empty layer when it has none.
+	 * Shows the adapter's rows, or the empty layer when it has none and there is no header to show.
 	 */
 	public void showData(boolean fromNetwork) {
 		mNetWorkData = fromNetwork;
 		if (fromNetwork) {
 			mListView.stopLoading();
 		}
-		if (mListView.getMyAdapter() == null || mListView.getMyAdapter().isEmpty()) {
+		if (!mHasHeader && (mListView.getMyAdapter() == null || mListView.getMyAdapter().isEmpty())) {
 			mCoverLayer.showEmpty();
 		} else {
 			mCoverLayer.hideAll();

@@ -1,5 +1,6 @@
 package com.alsavo.ui.utils;
 
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 
 import com.alsavo.ui.context.DDUIApplication;
@@ -17,6 +18,14 @@ public class DDScreenUtils {
 
 	public static int to320(int size) {
 		return size * WIDTH / 320;
+	}
+
+	/**
+	 * The colour darkened by the fraction.
+	 */
+	public static int parseColor(int color, float fraction) {
+		float keep = 1 - fraction;
+		return Color.argb(Color.alpha(color), (int) (Color.red(color) * keep), (int) (Color.green(color) * keep), (int) (Color.blue(color) * keep));
 	}
 
 	public static int getDP(int dimen) {
