@@ -106,6 +106,12 @@ class Community {
 			return list;
 		}
 		switch (path) {
+		case "seekhelp/timeline":
+			return timeline(member(params), start(params), count(params));
+		case "seekhelp/timeline/more":
+			return dayItems(member(params), params.get("time"), params.get("type"));
+		case "seekhelp/relateme":
+			return relateMe(mServer.signedIn(params), start(params), count(params));
 		case "seekhelp/joint/create":
 			return praise(params, true);
 		case "seekhelp/joint/delete":
@@ -129,6 +135,13 @@ class Community {
 			return postAnswer(findPost(params.get("id")), viewer, true);
 		}
 		return null;
+	}
+
+	/**
+	 * The member named by memberId, else the signed-in one.
+	 */
+	private ApiServer.User member(ApiServer.Params params) throws ApiServer.Fail {
+		return params.get("memberId").isEmpty() ? mServer.signedIn(params) : mServer.findUser(params.get("memberId"));
 	}
 
 	private static int start(ApiServer.Params params) {
@@ -327,5 +340,138 @@ class Community {
 		}
 		add(post);
 		return postAnswer(post, user, false);
+	}
+
+	// ---- a member's timeline
+
+	/** How many items of a kind a day of the timeline shows before its "more" row. */
+	private static final int DAY_PREVIEW = 2;
+
+	/**
+	 * The member's posts, comments or praises (type seekhelp, comment, joint), newest first; of one
+	 * day when a time is given.
+	 */
+	private List<Object> dayItems(ApiServer.User member, String day, String type) throws ApiServer.Fail {
+		List<Object[]> found = new ArrayList<>();
+		for (Post post : mPosts) {
+			if (type.equals("seekhelp") && post.memberId.equals(member.memberId)) {
+				found.add(new Object[] { post.order, post.createTime, postAnswer(post, member, false) });
+			}
+			for (Comment comment : post.comments) {
+				if (type.equals("comment") && comment.memberId.equals(member.memberId)) {
+					found.add(new Object[] { comment.order, comment.createTime, commentAnswer(post, comment) });
+				}
+			}
+			for (Joint joint : post.joints) {
+				if (type.equals("joint") && joint.memberId.equals(member.memberId)) {
+					found.add(new Object[] { joint.order, joint.createTime, jointAnswer(post, joint) });
+				}
+			}
+		}
+		found.sort(Comparator.comparingLong((Object[] item) -> (Long) item[0]).reversed());
+		List<Object> items = new ArrayList<>();
+		for (Object[] item : found) {
+			if (day.isEmpty() || day.equals(item[1])) {
+				items.add(item[2]);
+			}
+		}
+		return items;
+	}
+
+	private Map<String, Object> jointAnswer(Post post, Joint joint) throws ApiServer.Fail {
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("cid", post.id);
+		answer.put("jointType", "main");
+		putMember(answer, joint.memberId);
+		answer.put("createTime", joint.createTime);
+		answer.put("content", "");
+		answer.put("seekhelpContent", post.content);
+		return answer;
+	}
+
+	/**
+	 * The member's days, newest first, each with a few of its posts, comments and praises and how
+	 * many of each it has; and how many comments and praises others gave the member's posts.
+	 */
+	private Object timeline(ApiServer.User member, int start, int count) throws ApiServer.Fail {
+		List<String> days = new ArrayList<>();
+		for (Post post : mPosts) {
+			if (post.memberId.equals(member.memberId)) {
+				days.add(post.createTime);
+			}
+			for (Comment comment : post.comments) {
+				if (comment.memberId.equals(member.memberId)) {
+					days.add(comment.createTime);
+				}
+			}
+			for (Joint joint : post.joints) {
+				if (joint.memberId.equals(member.memberId)) {
+					days.add(joint.createTime);
+				}
+			}
+		}
+		days = new ArrayList<>(new java.util.TreeSet<>(days).descendingSet());
+		List<Object> content = new ArrayList<>();
+		for (String day : page(days, start, count)) {
+			Map<String, Object> blocks = new LinkedHashMap<>();
+			for (String type : new String[] { "seekhelp", "comment", "joint" }) {
+				List<Object> items = dayItems(member, day, type);
+				if (!items.isEmpty()) {
+					blocks.put(type, Map.of("data", page(items, 0, DAY_PREVIEW), "more", items.size()));
+				}
+			}
+			String[] date = day.split("-");
+			content.add(Map.of("formatTime", Map.of("year", date[0], "month", date[1], "day", date[2]), "data", blocks));
+		}
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("relatemeNum", relateMeItems(member).size());
+		answer.put("content", content);
+		return answer;
+	}
+
+	/**
+	 * Comments (type 2) and praises (type 3) others gave the member's posts, newest first.
+	 */
+	private List<Map<String, Object>> relateMeItems(ApiServer.User member) throws ApiServer.Fail {
+		List<Object[]> found = new ArrayList<>();
+		for (Post post : mPosts) {
+			if (!post.memberId.equals(member.memberId)) {
+				continue;
+			}
+			for (Comment comment : post.comments) {
+				if (!comment.memberId.equals(member.memberId)) {
+					found.add(new Object[] { comment.order, relateAnswer(post, "2", comment.memberId, comment.content, comment.createTime) });
+				}
+			}
+			for (Joint joint : post.joints) {
+				if (!joint.memberId.equals(member.memberId)) {
+					found.add(new Object[] { joint.order, relateAnswer(post, "3", joint.memberId, "", joint.createTime) });
+				}
+			}
+		}
+		found.sort(Comparator.comparingLong((Object[] item) -> (Long) item[0]).reversed());
+		List<Map<String, Object>> items = new ArrayList<>();
+		for (Object[] item : found) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> answer = (Map<String, Object>) item[1];
+			items.add(answer);
+		}
+		return items;
+	}
+
+	private Map<String, Object> relateAnswer(Post post, String type, String memberId, String content, String createTime) throws ApiServer.Fail {
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("type", type);
+		answer.put("cid", post.id);
+		answer.put("content", content);
+		answer.put("seekhelpContent", post.content);
+		answer.put("contentImage", post.images);
+		putMember(answer, memberId);
+		answer.put("createTime", createTime);
+		return answer;
+	}
+
+	private Object relateMe(ApiServer.User member, int start, int count) throws ApiServer.Fail {
+		return new ArrayList<Object>(page(relateMeItems(member), start, count));
 	}
 }

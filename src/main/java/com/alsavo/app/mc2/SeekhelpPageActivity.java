@@ -282,7 +282,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                             int count = SeekhelpUtil.getRelateMe(data);
                             if (count > 0) {
                                 mypage_header_count.setVisibility(View.VISIBLE);
-                                mypage_header_count.setText(String.valueOf(count));
+                                mypage_header_count.setText(count >= 100 ? "99+" : String.valueOf(count));
                             } else {
                                 mypage_header_count.setVisibility(View.INVISIBLE);
                             }
