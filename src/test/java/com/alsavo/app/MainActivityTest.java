@@ -13,8 +13,7 @@ import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.utils.DDScreenUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	// The launcher starts the chat kit, whose URLs are fixed at the first start.
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	@Test
 	public void launcherShowsThemedBarWithTitle() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.alsavo.app.user.UserLoginActivity;
 import com.alsavo.commons.constants.DDConstants;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -25,20 +26,25 @@ import apiserver.ApiServer;
 /**
  * A fresh stand-in server on a port free at the first start, with the app pointed at it, and signing in as a user does.
  */
-public class TestServer {
+public class TestServer extends ExternalResource {
 	/**
 	 * One port for the whole run: IMContext builds its URLs from the API host once.
 	 */
 	private static int sPort;
-	public final ApiServer server;
+	public ApiServer server;
 
-	public TestServer() throws IOException {
+	/**
+	 * A test's server: @Rule public final TestServer mServer = new TestServer();
+	 */
+	@Override
+	protected void before() throws IOException {
 		server = ApiServer.start(sPort);
 		sPort = Uri.parse(server.getHost()).getPort();
 		DDConstants.API_HOST = server.getHost();
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop();
 	}
 

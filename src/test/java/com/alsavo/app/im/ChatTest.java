@@ -25,8 +25,7 @@ import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.activity.DDImagePagerActivity;
 import com.alsavo.ui.context.DDUserSharePreference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +46,8 @@ import io.rong.message.LocationMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	private static List<String> texts(Activity activity) {
 		return TestViews.texts(activity.getWindow().getDecorView());

@@ -31,8 +31,7 @@ import com.alsavo.ui.listview.ViewHolder;
 import com.alsavo.ui.utils.DDCacheUtils;
 import com.alsavo.ui.utils.DDScreenUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	private static DDListView firstList(MainActivity main) {
 		return TestViews.find(main.findViewById(com.hoge.android.app1657.R.id.main_container), ListViewLayout.class).getListView();
@@ -127,7 +117,7 @@ public class NewsListTest {
 
 	@Test
 	public void cachedPageShowsBeforeTheNetworkAndStaysOnFailure() {
-		mServer.stop();
+		mServer.server.stop();
 		String url = DDConstants.API_HOST + "content/list?column_id=1&start=0&count=10";
 		DDCacheUtils.saveCache(DDDataBaseHelper.getDB(), new DDCacheBean(url, "{\"code\":0,\"data\":[{\"title\":\"缓存的要闻\"}]}"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

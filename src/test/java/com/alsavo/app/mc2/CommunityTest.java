@@ -32,8 +32,7 @@ import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.listview.DDListView;
 import com.alsavo.ui.view.DDRichEditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,17 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	private static List<String> texts(Activity activity) {
 		return TestViews.texts(activity.getWindow().getDecorView());

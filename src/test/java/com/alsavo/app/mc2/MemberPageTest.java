@@ -23,8 +23,8 @@ import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.listview.DDListView;
 import com.alsavo.utils.DDJsonUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +38,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberPageTest {
-	private TestServer mServer;
+	@Rule
+	public final TestServer mServer = new TestServer();
 	private String mOtherToken;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = new TestServer();
 		mOtherToken = DDJsonUtils.parseJsonBykey(DDJsonUtils.parseJsonBykey(mServer.post("member/login", "userName=xiaohong&password=654321"), "data"), "accessToken");
 		await(TestServer.login("xiaoming", "123456")::isFinishing);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private static List<String> texts(Activity activity) {

@@ -16,6 +16,7 @@ import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.view.DDRichEditText;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeekhelpRulesTest {
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	@Test
 	public void contentSplitsAtPictures() {
@@ -55,36 +58,26 @@ public class SeekhelpRulesTest {
 
 	@Test
 	public void theServersErrorTextIsShown() throws Exception {
-		TestServer server = new TestServer();
-		try {
-			await(TestServer.login("xiaoming", "123456")::isFinishing);
-			DDUserSharePreference.getSp().saveToken("expired");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpPublishActivity.class).putExtra(SeekhelpUtil.SECTION_ID, "s1");
-			SeekhelpPublishActivity publish = Robolectric.buildActivity(SeekhelpPublishActivity.class, intent).setup().get();
-			((DDRichEditText) publish.findViewById(R.id.sk_publish_detail)).setText("你好");
-			publish.onMenuClick(1000, null);
-			await(publish::isFinishing);
-			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server.stop();
-		}
+		await(TestServer.login("xiaoming", "123456")::isFinishing);
+		DDUserSharePreference.getSp().saveToken("expired");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpPublishActivity.class).putExtra(SeekhelpUtil.SECTION_ID, "s1");
+		SeekhelpPublishActivity publish = Robolectric.buildActivity(SeekhelpPublishActivity.class, intent).setup().get();
+		((DDRichEditText) publish.findViewById(R.id.sk_publish_detail)).setText("你好");
+		publish.onMenuClick(1000, null);
+		await(publish::isFinishing);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void onlyTheAuthorMayDelete() throws Exception {
-		TestServer server = new TestServer();
-		try {
-			await(TestServer.login("xiaohong", "654321")::isFinishing);
-			SeekhelpDetailBean post = new SeekhelpDetailBean();
-			post.id = "2";
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpDetailActivity.class).putExtra(SeekhelpUtil.SEEKHELP_DATA, post);
-			SeekhelpDetailActivity detail = Robolectric.buildActivity(SeekhelpDetailActivity.class, intent).setup().get();
-			await(() -> !((android.widget.TextView) detail.findViewById(R.id.sk_detail_name)).getText().toString().isEmpty());
-			detail.onMenuClick(1001, null);
-			assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.sk_btn_delete).getVisibility());
-			assertTrue(server.post("seekhelp/delete/2/" + DDUserSharePreference.getSp().getToken(), "").contains("没有删除权限"));
-		} finally {
-			server.stop();
-		}
+		await(TestServer.login("xiaohong", "654321")::isFinishing);
+		SeekhelpDetailBean post = new SeekhelpDetailBean();
+		post.id = "2";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpDetailActivity.class).putExtra(SeekhelpUtil.SEEKHELP_DATA, post);
+		SeekhelpDetailActivity detail = Robolectric.buildActivity(SeekhelpDetailActivity.class, intent).setup().get();
+		await(() -> !((android.widget.TextView) detail.findViewById(R.id.sk_detail_name)).getText().toString().isEmpty());
+		detail.onMenuClick(1001, null);
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.sk_btn_delete).getVisibility());
+		assertTrue(mServer.post("seekhelp/delete/2/" + DDUserSharePreference.getSp().getToken(), "").contains("没有删除权限"));
 	}
 }

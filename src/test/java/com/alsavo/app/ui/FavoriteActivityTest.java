@@ -15,8 +15,7 @@ import com.alsavo.app.TestServer;
 import com.alsavo.app.TestViews;
 import com.alsavo.ui.context.DDDataBaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +25,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
-	// The launcher starts the chat kit, whose URLs are fixed at the first start.
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	/**
 	 * A favourite as a content screen saves it, saved minutes ago.

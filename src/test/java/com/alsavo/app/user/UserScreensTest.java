@@ -23,8 +23,7 @@ import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.utils.DDStorageUtils;
 import com.hoge.android.app1657.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
-	private TestServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = new TestServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final TestServer mServer = new TestServer();
 
 	private static boolean userInfoBroadcast() {
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
