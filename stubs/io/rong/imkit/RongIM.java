@@ -107,10 +107,6 @@ public class RongIM {
 		mUserId = null;
 	}
 
-	public String getCurrentUserId() {
-		return mUserId;
-	}
-
 	public static void setGetUserInfoProvider(GetUserInfoProvider provider, boolean isCacheUserInfo) {
 		sUserInfoProvider = provider;
 	}

@@ -76,10 +76,6 @@ public class RongIMClient {
 		public String getName() {
 			return mName;
 		}
-
-		public String getPortraitUri() {
-			return mPortraitUri;
-		}
 	}
 
 	public static class Group {
@@ -91,10 +87,6 @@ public class RongIMClient {
 			mId = id;
 			mName = name;
 			mPortraitUri = portraitUri;
-		}
-
-		public String getId() {
-			return mId;
 		}
 
 		public String getName() {

@@ -35,10 +35,6 @@ public class LocationMessage extends RongIMClient.MessageContent {
 		return mLng;
 	}
 
-	public String getPoi() {
-		return mPoi;
-	}
-
 	@Override
 	public String toText() {
 		return "[位置] " + mPoi;

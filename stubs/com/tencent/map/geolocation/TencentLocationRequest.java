@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Tencent location SDK's request: how often to locate.
+ * Stand-in for the Tencent location SDK's request.
  */
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
-	private long mInterval;
-
 	public static TencentLocationRequest create() {
 		return new TencentLocationRequest();
 	}
 
+	/**
+	 * The stand-in answers once, whatever the interval.
+	 */
 	public TencentLocationRequest setInterval(long interval) {
-		mInterval = interval;
 		return this;
 	}
 }

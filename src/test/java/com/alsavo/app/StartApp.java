@@ -1,5 +1,7 @@
 package com.alsavo.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -7,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alsavo.commons.constants.DDConstants;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +24,8 @@ import apiserver.ApiServer;
 
 /**
  * The host's part of the start (mvn -Pstart test): starts the stand-in API server on the port of
- * config.json's API host, launches the app, prints its screen's texts and
- * saves the window as target/screens/main.png.
+ * config.json's API host, launches the app, prints its screen's texts and saves the window as
+ * target/screens/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

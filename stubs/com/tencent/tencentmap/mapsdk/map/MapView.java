@@ -43,10 +43,6 @@ public class MapView extends View {
 		return new MapController();
 	}
 
-	public GeoPoint getMapCenter() {
-		return mCenter;
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
