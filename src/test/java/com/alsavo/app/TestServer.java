@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.alsavo.app.user.UserLoginActivity;
 import com.alsavo.commons.constants.DDConstants;

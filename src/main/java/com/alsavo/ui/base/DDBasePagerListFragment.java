@@ -15,7 +15,6 @@ import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.commons.dbbean.DDCacheBean;
 import com.alsavo.http.DDHttp;
 import com.alsavo.http.DDUrlBuilder;
-import com.alsavo.http.NetCode;
 import com.alsavo.http.data.ArrayRCB;
 import com.alsavo.ui.R;
 import com.alsavo.ui.dialog.DDToast;
