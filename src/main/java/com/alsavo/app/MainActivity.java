@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,21 +18,22 @@ import com.alsavo.app.mc2.SeekhelpSectionActivity;
 import com.alsavo.app.ui.FavoriteActivity;
 import com.alsavo.app.user.UserInfoEditActivity;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.hoge.android.app1657.R;
 
 /**
- * The launcher: one module page at a time above a row of the modules' tabs, and the bar's menus
- * to the screens nothing else opens.
+ * The launcher: every module's page, made once at start and shown one at a time (the chat module
+ * lives as long as this screen), above a row of the modules' tabs, and the bar's menus to the
+ * screens nothing else opens.
  */
 public class MainActivity extends BaseActivity {
 	private static final int MENU_MINE = 1;
 	private static final int MENU_FAVOURITE = 2;
 	private static final int MENU_GROUP = 3;
 	private static final int MENU_SEEKHELP = 4;
+	private static final String MODULE_TAG = "module";
 	private LinearLayout main_tabs;
 
 	@Override
@@ -57,6 +59,14 @@ public class MainActivity extends BaseActivity {
 			IMContext.initImKit(getApplicationContext(), DDConfig.appConfig.appInfo.rcAppKey);
 		}
 		if (savedInstanceState == null && !DDConfig.modules.isEmpty()) {
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < DDConfig.modules.size(); i++) {
+				Bundle args = new Bundle();
+				args.putSerializable("module", DDConfig.modules.get(i));
+				transaction.add(R.id.main_container, Fragment.instantiate(mContext, DDConfig.modules.get(i).fragment, args), MODULE_TAG + i);
+			}
+			transaction.commit();
+			getSupportFragmentManager().executePendingTransactions();
 			showModule(0);
 		}
 	}
@@ -102,11 +112,16 @@ public class MainActivity extends BaseActivity {
 		for (int i = 0; i < main_tabs.getChildCount(); i++) {
 			((TextView) main_tabs.getChildAt(i)).setTextColor(i == index ? DDConfig.menu.getThemeColor() : Color.GRAY);
 		}
-		DDModule module = DDConfig.modules.get(index);
-		Bundle args = new Bundle();
-		args.putSerializable("module", module);
-		Fragment fragment = Fragment.instantiate(mContext, module.fragment, args);
-		getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < main_tabs.getChildCount(); i++) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(MODULE_TAG + i);
+			if (i == index) {
+				transaction.show(fragment);
+			} else {
+				transaction.hide(fragment);
+			}
+		}
+		transaction.commit();
 	}
 
 	/**

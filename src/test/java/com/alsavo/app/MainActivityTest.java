@@ -3,10 +3,13 @@ package com.alsavo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.alsavo.app.base.BaseActivity;
 import com.alsavo.commons.config.DDConfig;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,6 +38,22 @@ public class MainActivityTest {
 		assertTrue(bar.isShown());
 		// The bar is the app's own: the window has no title above it.
 		assertFalse(activity.getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR));
+	}
+
+	@Test
+	public void chatPagesStayFilledAcrossTabs() {
+		TestServer.await(TestServer.login("xiaoming", "123456")::isFinishing);
+		View window = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+		TestViews.click(window, "聊天");
+		TestServer.await(() -> TestViews.texts(window).contains("摄影爱好者"));
+		TestViews.click(window, "新闻");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestViews.texts(window).contains("要闻"));
+		assertFalse(TestViews.texts(window).contains("摄影爱好者"));
+		TestViews.click(window, "图片");
+		TestViews.click(window, "聊天");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestViews.texts(window).containsAll(List.of("会话", "群组", "摄影爱好者", "本地生活")));
 	}
 
 	@Test

@@ -62,6 +62,8 @@ public class DDBasePagerListFragment extends DDBaseModuleFragment implements Dat
 		listConfig = module.listConfig;
 		View root = inflater.inflate(R.layout.dd_pager_list_layout, null);
 		DDViewPager pager_view = (DDViewPager) root.findViewById(R.id.pager_view);
+		// The chat module's pages go into the main screen's one view with id pager_view.
+		pager_view.setId(View.generateViewId());
 		DDPagerTabStrip columns_view = (DDPagerTabStrip) root.findViewById(R.id.columns_view);
 		((DDCoverLayer) root.findViewById(R.id.coverlayer_layout)).hideAll();
 		columns_view.setBackgroundColor(Color.WHITE);

@@ -47,7 +47,7 @@ public class NewsListTest {
 	public final TestServer mServer = new TestServer();
 
 	private static DDListView firstList(MainActivity main) {
-		return TestViews.find(main.findViewById(com.hoge.android.app1657.R.id.main_container), ListViewLayout.class).getListView();
+		return TestViews.all(main.findViewById(com.hoge.android.app1657.R.id.main_container), ListViewLayout.class).stream().filter(View::isShown).findFirst().get().getListView();
 	}
 
 	private static List<String> rowKinds(DDListView list) {
