@@ -100,6 +100,10 @@ public class MemberPageTest {
 		TestViews.click(menu, "我赞过的");
 		SeekhelpHomePage liked = Robolectric.buildActivity(SeekhelpHomePage.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		await(() -> texts(liked).contains("谁知道附近哪里修自行车？"));
+		// A liked row opens its post.
+		TestViews.click(liked.getWindow().getDecorView(), "谁知道附近哪里修自行车？");
+		SeekhelpDetailActivity post = Robolectric.buildActivity(SeekhelpDetailActivity.class, shadowOf(liked).getNextStartedActivity()).setup().get();
+		await(() -> texts(post).contains("谁知道附近哪里修自行车？"));
 	}
 
 	@Test

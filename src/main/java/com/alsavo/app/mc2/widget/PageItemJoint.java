@@ -43,7 +43,7 @@ public class PageItemJoint extends ViewHolder {
         @Override
         public void onClick(View v) {
 
-            if (TextUtils.isEmpty(detail.id)) {
+            if (TextUtils.isEmpty(detail.cid)) {
                 DDToast.showToast(mContext, "帖子已被删除");
                 return;
             }
