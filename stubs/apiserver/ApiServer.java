@@ -181,6 +181,8 @@ public class ApiServer {
 			return userAnswer(findUser(params.get("memberId")), false);
 		case "content/list":
 			return contentList(params);
+		case "content/detail":
+			return contentDetail(params);
 		case "group/getToken":
 			return Map.of("token", "rc-" + findUser(params.get("userId")).memberId + "-" + UUID.randomUUID());
 		case "group/list":
@@ -357,7 +359,7 @@ public class ApiServer {
 	// ---- news lists
 
 	/**
-	 * A page of a column's items, their pictures named by the seed answered as DDImages.
+	 * A page of a column's items.
 	 */
 	private Object contentList(Params params) throws Fail {
 		JsonArray items = mColumns.getAsJsonArray(params.get("column_id"));
@@ -368,27 +370,50 @@ public class ApiServer {
 		int end = Math.min(items.size(), start + Integer.parseInt(params.get("count")));
 		List<Map<String, Object>> page = new ArrayList<>();
 		for (int i = start; i < end; i++) {
-			JsonObject item = items.get(i).getAsJsonObject();
-			Map<String, Object> answer = new LinkedHashMap<>();
-			answer.put("id", params.get("column_id") + "-" + i);
-			answer.put("title", item.get("title").getAsString());
-			answer.put("brief", item.has("brief") ? item.get("brief").getAsString() : "");
-			if (item.has("styleType")) {
-				answer.put("styleType", item.get("styleType").getAsInt());
-			}
-			if (item.has("indexPic")) {
-				answer.put("indexPic", seedPicture(item.get("indexPic").getAsString()));
-			}
-			List<Object> childs = new ArrayList<>();
-			if (item.has("childsData")) {
-				for (JsonElement child : item.getAsJsonArray("childsData")) {
-					childs.add(seedPicture(child.getAsString()));
-				}
-			}
-			answer.put("childsData", childs);
-			page.add(answer);
+			page.add(contentAnswer(params.get("column_id"), i));
 		}
 		return page;
+	}
+
+	/**
+	 * A content of any column by its id and type.
+	 */
+	private Object contentDetail(Params params) throws Fail {
+		for (String column : mColumns.keySet()) {
+			for (int i = 0; i < mColumns.getAsJsonArray(column).size(); i++) {
+				Map<String, Object> content = contentAnswer(column, i);
+				if (content.get("id").equals(params.get("id")) && content.get("contentType").equals(params.get("contentType"))) {
+					return content;
+				}
+			}
+		}
+		throw new Fail("内容不存在");
+	}
+
+	/**
+	 * A column's item, a news item unless the seed names its type, its pictures answered as DDImages.
+	 */
+	private Map<String, Object> contentAnswer(String column, int index) {
+		JsonObject item = mColumns.getAsJsonArray(column).get(index).getAsJsonObject();
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("id", column + "-" + index);
+		answer.put("contentType", item.has("contentType") ? item.get("contentType").getAsString() : "news");
+		answer.put("title", item.get("title").getAsString());
+		answer.put("brief", item.has("brief") ? item.get("brief").getAsString() : "");
+		if (item.has("styleType")) {
+			answer.put("styleType", item.get("styleType").getAsInt());
+		}
+		if (item.has("indexPic")) {
+			answer.put("indexPic", seedPicture(item.get("indexPic").getAsString()));
+		}
+		List<Object> childs = new ArrayList<>();
+		if (item.has("childsData")) {
+			for (JsonElement child : item.getAsJsonArray("childsData")) {
+				childs.add(seedPicture(child.getAsString()));
+			}
+		}
+		answer.put("childsData", childs);
+		return answer;
 	}
 
 	// ---- pictures

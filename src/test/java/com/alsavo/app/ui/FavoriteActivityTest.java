@@ -1,11 +1,13 @@
 package com.alsavo.app.ui;
 
+import static com.alsavo.app.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +16,14 @@ import com.alsavo.app.MainActivity;
 import com.alsavo.app.TestServer;
 import com.alsavo.app.TestViews;
 import com.alsavo.ui.context.DDDataBaseHelper;
+import com.alsavo.ui.widget.DDImageView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -57,7 +61,7 @@ public class FavoriteActivityTest {
 		favour("news", "11", "新闻一", 0, 5);
 		favour("livmedia", "12", "视频一", 0, 90);
 		favour("vote", "13", "投票一", 0, 60 * 50);
-		favour("tuji", "14", "图集一", 6, 0);
+		favour("tuji", "2-3", "图集一", 6, 0);
 		FavoriteActivity activity = open();
 		View root = activity.getWindow().getDecorView();
 
@@ -74,9 +78,28 @@ public class FavoriteActivityTest {
 		assertEquals(List.of("图集一", "6图", "刚刚"), TestViews.texts(albums));
 
 		albums.getChildAt(1).performClick();
-		Intent content = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, content.getAction());
-		assertEquals("m2o://tuji/14", content.getDataString());
+		ContentDetailActivity content = opened(activity);
+		await(() -> TestViews.texts(content.getWindow().getDecorView()).contains("本地风光图集"));
+		assertEquals(4, TestViews.all(content.getWindow().getDecorView(), DDImageView.class).size());
+	}
+
+	/**
+	 * The screen that takes the content link the activity sent.
+	 */
+	private static ContentDetailActivity opened(FavoriteActivity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(ContentDetailActivity.class.getName(), info.activityInfo.name);
+		return Robolectric.buildActivity(ContentDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void goneContentShowsTheServersMessage() {
+		favour("news", "1-99", "旧闻", 0, 5);
+		FavoriteActivity activity = open();
+		TestViews.click(activity.getWindow().getDecorView(), "旧闻");
+		opened(activity);
+		await(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
