@@ -109,9 +109,9 @@ class Community {
 		case "seekhelp/timeline":
 			return timeline(member(params), start(params), count(params));
 		case "seekhelp/timeline/more":
-			return dayItems(member(params), params.get("time"), params.get("type"));
+			return page(dayItems(member(params), params.get("time"), params.get("type")), start(params), count(params));
 		case "seekhelp/relateme":
-			return relateMe(mServer.signedIn(params), start(params), count(params));
+			return relateMe(member(params), start(params), count(params));
 		case "seekhelp/joint/create":
 			return praise(params, true);
 		case "seekhelp/joint/delete":

@@ -26,4 +26,16 @@ public class RequestParams {
 	public void add(String key, String value) {
 		put(key, value);
 	}
+
+	/**
+	 * The texts as key=value pairs joined by &, which tell two requests to one URL apart.
+	 */
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> entry : mTexts.entrySet()) {
+			text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
+		}
+		return text.toString();
+	}
 }

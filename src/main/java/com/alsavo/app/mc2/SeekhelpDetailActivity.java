@@ -124,9 +124,8 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 		seekhelp_comment.getListView().setAdapter(commentListAdapter);
 		seekhelp_comment.firstLoad();
 
-		// pics is built once from the bean passed in. A later refresh replaces mDetailBean but
-		// leaves pics as it was, so the image pager always gets the list from the launching
-		// screen. If there are no images, pics stays null.
+		// pics is built first from the bean passed in, and again from each loaded post that has
+		// images, so the image pager gets the pictures that the screen shows.
 		List<DDImage> imgUrls = mDetailBean.getContentImg();
 		if (imgUrls != null && imgUrls.size() > 0) {
 			int len = imgUrls.size();
@@ -565,7 +564,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 					DDImage img = null;
 					// Nothing is shared when the content is empty, yet the dialog is still
 					// dismissed below.
-					if (mDetailBean != null && !mDetailBean.content.isEmpty()) {
+					if (mDetailBean != null && !TextUtils.isEmpty(mDetailBean.content)) {
 						if (mDetailBean.getContentImg() != null && mDetailBean.getContentImg().size() > 0) {
 							img = mDetailBean.getContentImg().get(0);
 						}
@@ -632,6 +631,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 			final ArrayList<DDImage> photos = data.getContentImg();
 			ArrayList<String> dataList = SeekhelpUtil.contentToArray(detail);
 			if (photos != null && photos.size() > 0) {
+				pics = new String[photos.size()];
+				for (int i = 0; i < pics.length; i++) {
+					pics[i] = photos.get(i).toString();
+				}
 				LinearLayout.LayoutParams contentPara = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				int imgIndex = 0;
 				for (int i = 0; i < dataList.size(); i++) {
@@ -640,9 +643,8 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 					// markers, so it differs from i once text segments come before an image. For
 					// example, segments [text, 图片, text, 图片] give images 0 and 1 at positions 1
 					// and 3.
-					if (TextUtils.equals(strContent, "[图片]")) {
-						// This assumes there are at least as many photos as markers; photos.get
-						// throws if the content has more markers.
+					// A marker past the last photo stays as text.
+					if (TextUtils.equals(strContent, "[图片]") && imgIndex < photos.size()) {
 						final DDImage photo = photos.get(imgIndex);
 						ImageView view = new ImageView(mContext);
 						LinearLayout.LayoutParams imgPara = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -749,10 +751,11 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 			DDCacheBean cacheBean = DDCacheUtils.readCache(db, url); 
 			if (cacheBean != null) {
 				String cacheData = DDJsonUtils.parseJsonBykey(cacheBean.getData(), "data");
-				mDetailBean = DDJsonUtils.parseBean(cacheData, SeekhelpDetailBean.class);
+				SeekhelpDetailBean cached = DDJsonUtils.parseBean(cacheData, SeekhelpDetailBean.class);
 				// The cache is used only if it parses and has a comment list. Otherwise the screen
-				// waits for the network.
-				if (mDetailBean != null && mDetailBean.getCommentList() != null) {
+				// keeps the launching bean and waits for the network.
+				if (cached != null && cached.getCommentList() != null) {
+					mDetailBean = cached;
 					showHeaderData(mDetailBean);
 					if (mDetailBean.is_joint) {
 						sk_detail_praise.setBackgroundResource(R.drawable.seekhelp2_icon_praise_press);

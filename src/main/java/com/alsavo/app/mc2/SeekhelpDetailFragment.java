@@ -145,8 +145,9 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 			DDCacheBean cacheBean =  DDCacheUtils.readCache(db, url);
 			if(cacheBean != null){
 				String cacheData = DDJsonUtils.parseJsonBykey(cacheBean.getData(), "data");
-				mDetailBean = DDJsonUtils.parseBean(cacheData, SeekhelpDetailBean.class);
-				if(mDetailBean != null && mDetailBean.getCommentList() != null){
+				SeekhelpDetailBean cached = DDJsonUtils.parseBean(cacheData, SeekhelpDetailBean.class);
+				if(cached != null && cached.getCommentList() != null){
+					mDetailBean = cached;
 					showHeaderData(mDetailBean);
 					if(mDetailBean.is_joint){
 						sk_detail_praise.setBackgroundResource(R.drawable.seekhelp2_icon_praise_press);
@@ -301,9 +302,8 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 				for (int i = 0; i < dataList.size(); i++) {
 					String strContent = dataList.get(i);
 					// Each "[图片]" segment consumes the next entry of the content image list in
-					// order, so the count of markers must not exceed the image count or photos.get
-					// throws.
-					if(TextUtils.equals(strContent, "[图片]")){
+					// order; a marker past the last image stays as text.
+					if(TextUtils.equals(strContent, "[图片]") && imgIndex < photos.size()){
 						DDImage photo = photos.get(imgIndex);
 						ImageView view = new ImageView(mContext);
 						LinearLayout.LayoutParams imgPara = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -518,7 +518,7 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 					DDImage img = null;
 					// Sharing needs non-empty content; with empty content nothing is shared but
 					// the dialog still closes.
-					if(mDetailBean != null && !mDetailBean.content.isEmpty()){
+					if(mDetailBean != null && !TextUtils.isEmpty(mDetailBean.content)){
 						if(mDetailBean.getContentImg() != null && mDetailBean.getContentImg().size() > 0){
 							img = mDetailBean.getContentImg().get(0);
 						}

@@ -114,15 +114,17 @@ public class SeekhelpHomePage extends DDBaseActivity implements DataLoadListener
 		default:
 			break;
 		}
+		// Load-more asks for the rows after those already shown.
+		params.add("start", isRefresh ? "0" : String.valueOf(adapter.getCount()));
 		final String url = builder.toString();
+		// The cache is kept per member, type and date, as the parameters tell them apart.
+		final String cacheKey = url + "?" + params;
 		if (isRefresh) {
 			listView.getListView().showRefreshProgress();
 		}
 		// On refresh the cached copy is shown at once, then replaced by the server result.
 		if (isRefresh && listView.isNetWorkData()) {
-			// The cache key is the URL alone, without the POST parameters, so different members,
-			// dates or types share one cache entry.
-			DDCacheBean cache = DDCacheUtils.readCache(db, url);
+			DDCacheBean cache = DDCacheUtils.readCache(db, cacheKey);
 			if (cache != null) {
 				// 缓存数据 解析
 				ArrayList<PageListDetailBean> tempList = SeekhelpUtil.parsePageList(cache.getData(), mDetail.timeLine,
@@ -171,7 +173,7 @@ public class SeekhelpHomePage extends DDBaseActivity implements DataLoadListener
 							adapter.clearData();
 							adapter.appendData(tempList);
 							listView.updateRefreshTime(String.valueOf(System.currentTimeMillis()));
-							DDCacheUtils.saveCache(db, new DDCacheBean(url, data));
+							DDCacheUtils.saveCache(db, new DDCacheBean(cacheKey, data));
 						} else {
 							adapter.appendData(tempList);
 						}

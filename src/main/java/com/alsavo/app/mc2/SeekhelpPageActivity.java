@@ -218,12 +218,14 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         params.add("start", String.valueOf(isRefresh ? "0" : adapter.getCount()));
         params.add("count", String.valueOf(SeekhelpUtil.PAGE_COUNT));
         final String url = builder.toString();
+        // The cache is kept per member, as the parameters tell them apart.
+        final String cacheKey = url + "?" + params;
         if (isRefresh) {
             listView.getListView().showRefreshProgress();
         }
         //加载缓存
         if (isRefresh && !listView.isNetWorkData()) {
-            DDCacheBean cacheBean = DDCacheUtils.readCache(db, url);
+            DDCacheBean cacheBean = DDCacheUtils.readCache(db, cacheKey);
             if (cacheBean != null) {
                 int count = SeekhelpUtil.getRelateMe(cacheBean.getData());
                 // The badge shows the exact count from 1 to 99 and the text "99+" from 100 up. A
@@ -232,6 +234,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                     mypage_header_count.setVisibility(View.VISIBLE);
                     mypage_header_count.setText(String.valueOf(count));
                 } else if (count >= 100) {
+                    mypage_header_count.setVisibility(View.VISIBLE);
                     mypage_header_count.setText("99+");
                 } else {
                     mypage_header_count.setVisibility(View.INVISIBLE);
@@ -287,9 +290,9 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                                 mypage_header_count.setVisibility(View.INVISIBLE);
                             }
                             // Only a successful refresh updates the time, writes the cache under
-                            // this url and clears old rows. Load-more pages are never cached.
+                            // this key and clears old rows. Load-more pages are never cached.
                             listView.updateRefreshTime(String.valueOf(System.currentTimeMillis()));
-                            DDCacheUtils.saveCache(db, new DDCacheBean(url, data));
+                            DDCacheUtils.saveCache(db, new DDCacheBean(cacheKey, data));
                             adapter.clearData();
                         }
                         adapter.appendData(pageList);

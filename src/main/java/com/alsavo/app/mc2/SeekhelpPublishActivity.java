@@ -376,11 +376,18 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                 fout = new FileOutputStream(file.getPath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
-                fout.close();
                 resultMessage = "处理成功";
             } catch (Exception e) {
                 e.printStackTrace();
                 resultMessage = "处理失败";
+            } finally {
+                try {
+                    if (fout != null) {
+                        fout.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return resultMessage;
         }
@@ -576,8 +583,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                     @Override
                     public void complete() {
                         // A response counts as an error only when it mentions both keys. A body
-                        // that contains them but is not JSON drops into the catch and is then
-                        // reported as success.
+                        // that contains them but is not JSON is reported as a failure.
                         if (!TextUtils.isEmpty(serverResponse) && serverResponse.contains("ErrorCode") && serverResponse.contains("ErrorText")) {
                             try {
                                 JSONObject obj = new JSONObject(serverResponse);
@@ -594,6 +600,8 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                                 return;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(UPLOAD_FAIL);
+                                return;
                             }
                         }
                         handler.sendEmptyMessage(UPLOAD_SUCCESS);
@@ -602,6 +610,9 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
                 handler.sendEmptyMessage(UPLOAD_FAIL);
             }
         }

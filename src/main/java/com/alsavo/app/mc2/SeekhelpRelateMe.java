@@ -77,20 +77,27 @@ public class SeekhelpRelateMe extends DDBaseActivity implements DataLoadListener
 			builder.add("seekhelp/relateme");
 		}
 		RequestParams params = new RequestParams();
-		params.add("accessToken", DDUserSharePreference.getSp().getToken());
+		// Another member's messages are asked for by memberId, the user's own by the token.
+		if (TextUtils.isEmpty(memberId) || memberId.equals("0")) {
+			params.add("accessToken", DDUserSharePreference.getSp().getToken());
+		} else {
+			params.add("memberId", memberId);
+		}
 		// Load-more continues from the number of rows already shown, so the offset stays right
 		// only while every row came from this endpoint in order.
 		builder.add("start", isRefresh ? "0" : listAdapter.getCount());
 		builder.add("count", SeekhelpUtil.PAGE_COUNT);
 		final String url = builder.toString();
+		// The cache is kept per member, as the parameters tell them apart.
+		final String cacheKey = url + "?" + params;
 		if (isRefresh) {
 			listView.getListView().showRefreshProgress();
 		}
 		// 刷新时先显示缓存数据
 		if (isRefresh && !listView.isNetWorkData()) {
-			// The cache key is the full URL including start=0 and count, so cached data is only
-			// found for the first page fetched with the same page size.
-			DDCacheBean cache = DDCacheUtils.readCache(db, url);
+			// The cache key is the full URL, including start=0 and count, and the parameters, so
+			// cached data is only found for the first page fetched with the same page size.
+			DDCacheBean cache = DDCacheUtils.readCache(db, cacheKey);
 			if (cache != null) {
 				Type listType = new TypeToken<ArrayList<PageRelateMeBean>>() {
 				}.getType();
@@ -119,9 +126,9 @@ public class SeekhelpRelateMe extends DDBaseActivity implements DataLoadListener
 						if (isRefresh) {
 							listView.updateRefreshTime(String.valueOf(System.currentTimeMillis()));
 							// Only refresh results are cached, storing the raw response under the
-							// same URL that the pre-fill reads from, so the cache always holds the
+							// same key that the pre-fill reads from, so the cache always holds the
 							// first page.
-							DDCacheUtils.saveCache(db, new DDCacheBean(url, resultData));
+							DDCacheUtils.saveCache(db, new DDCacheBean(cacheKey, resultData));
 							// Clearing happens only after a successful response, so cached rows
 							// stay visible if the request fails.
 							listAdapter.clearData();

@@ -344,20 +344,15 @@ public class SeekhelpUtil {
         int end = 0;
 
         for (Element elem : images) {
-            // The element's HTML is compiled as a regex pattern, so any regex metacharacters in it
-            // change what matches; a pattern that fails to compile throws and aborts the whole
-            // split.
-            Pattern pa = Pattern.compile(elem.toString());
+            // The element's HTML is matched as literal text, at its first occurrence from the
+            // consumed offset on, so identical tags each take their own place in order.
+            Pattern pa = Pattern.compile(Pattern.quote(elem.toString()));
             Matcher ma = pa.matcher(content);
-            while (ma.find()) {
-                // A match starting at or before the consumed offset is treated as an image
-                // directly following the previous one, so only the marker is emitted and the
-                // offset advances by the element's serialized length.
+            if (ma.find(end)) {
+                // A match at the consumed offset is an image directly following the previous
+                // one, so only the marker is emitted and the offset advances past the element.
                 if (ma.start() <= end) {
                     listcont.add(IMAGE_MARK);
-                    // The offset advances by the length of Jsoup's re-serialized element, not the
-                    // length of the matched text, so it only stays aligned when both spellings
-                    // have the same length.
                     end += elem.toString().length();
                     continue;
                 }

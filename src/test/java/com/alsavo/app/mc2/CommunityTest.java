@@ -26,11 +26,18 @@ import com.alsavo.app.TestServer;
 import com.alsavo.app.TestViews;
 import com.alsavo.app.mc.R;
 import com.alsavo.app.mc2.bean.SeekhelpDetailBean;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.constants.DDConstants;
+import com.alsavo.commons.dbbean.DDCacheBean;
+import com.alsavo.http.DDUrlBuilder;
 import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.activity.DDImagePagerActivity;
+import com.alsavo.ui.context.DDDataBaseHelper;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.listview.DDListView;
+import com.alsavo.ui.utils.DDCacheUtils;
 import com.alsavo.ui.view.DDRichEditText;
+import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,12 +45,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -246,6 +259,40 @@ public class CommunityTest {
 		toast("删除成功");
 		assertTrue(detail.isFinishing());
 		assertTrue(mServer.post("seekhelp/1657", "id=2").contains("帖子不存在"));
+
+		// A cached copy that does not read, then a failed load, leaves the screen working.
+		String url = new DDUrlBuilder(DDConstants.API_HOST).add("seekhelp/").add(String.valueOf(DDConfig.appConfig.appInfo.id)).add("?").add("accessToken", token).add("id", "2").toString();
+		DDCacheUtils.saveCache(DDDataBaseHelper.getDB(), new DDCacheBean(url, "x"));
+		ActivityController<SeekhelpDetailActivity> gone = Robolectric.buildActivity(SeekhelpDetailActivity.class, detail.getIntent()).setup();
+		toast("帖子不存在");
+		gone.pause().resume();
+		gone.get().onMenuClick(1001, null);
+	}
+
+	@Test
+	public void aPostOpenedByIdShowsItsLoadedPictures() throws Exception {
+		// Two markers and one picture, as another client may send them.
+		String token = DDJsonUtils.parseJsonBykey(DDJsonUtils.parseJsonBykey(mServer.post("member/login", "userName=xiaoming&password=123456"), "data"), "accessToken");
+		String query = "seekhelp/create?sectionId=s1&accessToken=" + token + "&content=" + URLEncoder.encode("看<img m2o_mark=\"0\">再看<img m2o_mark=\"1\">", "UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL(DDConstants.API_HOST + query).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		OutputStream out = connection.getOutputStream();
+		out.write("--b\r\nContent-Disposition: form-data; name=\"photos[0]\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+		out.write(Files.readAllBytes(Paths.get("stubs/apiserver/pics/blue.png")));
+		out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+		// Opened by id alone, as a member page row opens it.
+		SeekhelpDetailBean byId = new SeekhelpDetailBean();
+		byId.id = DDJsonUtils.parseJsonBykey(DDJsonUtils.parseJsonBykey(answer, "data"), "id");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpDetailActivity.class).putExtra(SeekhelpUtil.SEEKHELP_DATA, byId);
+		SeekhelpDetailActivity detail = Robolectric.buildActivity(SeekhelpDetailActivity.class, intent).setup().get();
+		LinearLayout body = (LinearLayout) detail.findViewById(R.id.ll_seekhelp_detail);
+		await(() -> body.getChildCount() == 4);
+		assertEquals("[图片]", ((TextView) body.getChildAt(3)).getText().toString());
+		body.getChildAt(1).performClick();
+		assertEquals(1, shadowOf(detail).getNextStartedActivity().getStringArrayExtra(DDImagePagerActivity.EXTRA_PICS).length);
 	}
 
 	@Test

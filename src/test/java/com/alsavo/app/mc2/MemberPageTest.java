@@ -21,6 +21,7 @@ import com.alsavo.app.mc2.widget.PageItemMore;
 import com.alsavo.app.mc2.widget.PageItemSeekhelp;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.listview.DDListView;
+import com.alsavo.ui.listview.ListViewLayout;
 import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.Before;
@@ -54,6 +55,14 @@ public class MemberPageTest {
 
 	private static DDListView list(Activity activity) {
 		return TestViews.find(activity.getWindow().getDecorView(), DDListView.class);
+	}
+
+	private static List<String> contents(DDListView list) {
+		List<String> contents = new ArrayList<>();
+		for (int i = 0; i < list.getMyAdapter().getCount(); i++) {
+			contents.add(((PageListDetailBean) list.getMyAdapter().getItem(i)).content);
+		}
+		return contents;
 	}
 
 	/**
@@ -100,6 +109,10 @@ public class MemberPageTest {
 		TestViews.click(menu, "我赞过的");
 		SeekhelpHomePage liked = Robolectric.buildActivity(SeekhelpHomePage.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		await(() -> texts(liked).contains("谁知道附近哪里修自行车？"));
+		// A refresh of the day's posts shows the day's own cached rows first, not the liked ones.
+		List<String> posts = contents(list(day));
+		TestViews.find(day.getWindow().getDecorView(), ListViewLayout.class).onRefresh();
+		assertEquals(posts, contents(list(day)));
 		// A liked row opens its post.
 		TestViews.click(liked.getWindow().getDecorView(), "谁知道附近哪里修自行车？");
 		SeekhelpDetailActivity post = Robolectric.buildActivity(SeekhelpDetailActivity.class, shadowOf(liked).getNextStartedActivity()).setup().get();
@@ -120,12 +133,41 @@ public class MemberPageTest {
 	}
 
 	@Test
-	public void anotherMembersPage() {
+	public void anotherMembersPage() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpPageActivity.class).putExtra(SeekhelpUtil.MEMBER_ID, "2");
 		SeekhelpPageActivity page = Robolectric.buildActivity(SeekhelpPageActivity.class, intent).setup().get();
 		await(() -> texts(page).contains("xiaohong"));
 		page.onMenuClick(1001, null);
 		assertTrue(TestViews.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("他的发帖"));
+
+		// The own page opened next shows none of the other member's cached rows.
+		SeekhelpPageActivity own = Robolectric.buildActivity(SeekhelpPageActivity.class).create().get();
+		for (int i = 0; i < list(own).getMyAdapter().getCount(); i++) {
+			assertEquals("1", ((PageListDetailBean) list(own).getMyAdapter().getItem(i)).memberId);
+		}
+
+		// Her messages are hers: xiaoming's comment on her post.
+		mServer.post("seekhelp/comment/create", "contentId=3&content=好吃&accessToken=" + DDUserSharePreference.getSp().getToken());
+		intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpRelateMe.class).putExtra(SeekhelpUtil.MEMBER_ID, "2");
+		SeekhelpRelateMe hers = Robolectric.buildActivity(SeekhelpRelateMe.class, intent).setup().get();
+		await(() -> texts(hers).contains("好吃"));
+	}
+
+	@Test
+	public void aLongListLoadsMoreWithoutRepeats() throws Exception {
+		String token = DDUserSharePreference.getSp().getToken();
+		for (int i = 0; i < 16; i++) {
+			mServer.post("seekhelp/create", "sectionId=s1&content=post" + i + "&accessToken=" + token);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpHomePage.class).putExtra(SeekhelpUtil.HOMEPAGE_DATA, new PageListDetailBean());
+		SeekhelpHomePage posts = Robolectric.buildActivity(SeekhelpHomePage.class, intent).setup().get();
+		DDListView list = list(posts);
+		await(() -> list.getMyAdapter().getCount() == 17);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		list.setSelection(list.getCount() - 2);
+		await(() -> footer.getVisibility() == View.GONE);
+		assertEquals(17, list.getMyAdapter().getCount());
 	}
 
 	@Test

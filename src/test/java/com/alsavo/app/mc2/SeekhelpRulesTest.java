@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alsavo.app.TestServer;
 import com.alsavo.app.mc.R;
 import com.alsavo.app.mc2.bean.PageBaseTime;
+import com.alsavo.app.mc2.bean.SeekhelpCommentBean;
 import com.alsavo.app.mc2.bean.SeekhelpDetailBean;
+import com.alsavo.app.mc2.widget.SeekhelpCommentItem;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.view.DDRichEditText;
+import com.alsavo.utils.DDJsonUtils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -37,6 +41,16 @@ public class SeekhelpRulesTest {
 		assertEquals(List.of("只有文字"), SeekhelpUtil.contentToArray("只有文字"));
 		assertEquals(List.of("看", "[图片]", "[图片]", "好"), SeekhelpUtil.contentToArray("看<img m2o_mark=\"0\"><img m2o_mark=\"1\">好"));
 		assertEquals("[图片]结尾", SeekhelpUtil.contentReplace("<img m2o_mark=\"0\">结尾"));
+		assertEquals(List.of("a", "[图片]", "b"), SeekhelpUtil.contentToArray("a<img src=\"p.png?w=1\" m2o_mark=\"0\">b"));
+		assertEquals(List.of("a", "[图片]", "b", "[图片]", "c"), SeekhelpUtil.contentToArray("a<img m2o_mark=\"0\">b<img m2o_mark=\"0\">c"));
+	}
+
+	@Test
+	public void repliesStandOnTheirOwnLines() {
+		SeekhelpCommentBean comment = DDJsonUtils.parseBean("{\"memberName\":\"a\",\"reply\":[{\"memberName\":\"b\",\"content\":\"x\"},{\"memberName\":\"c\",\"content\":\"y\"}]}", SeekhelpCommentBean.class);
+		SeekhelpCommentItem row = new SeekhelpCommentItem(RuntimeEnvironment.getApplication());
+		row.setData(0, comment);
+		assertEquals("b x\nc y", ((TextView) row.holder.findViewById(R.id.sk_comment_reply)).getText().toString());
 	}
 
 	@Test

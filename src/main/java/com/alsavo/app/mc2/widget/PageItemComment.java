@@ -42,9 +42,9 @@ public class PageItemComment extends ViewHolder {
 
         @Override
         public void onClick(View v) {
-            // Checks detail.id, but the detail screen below is opened with detail.cid, the id of
-            // the post the comment belongs to.
-            if (TextUtils.isEmpty(detail.id)) {
+            // The detail screen below is opened with detail.cid, the id of the post the comment
+            // belongs to.
+            if (TextUtils.isEmpty(detail.cid)) {
                 DDToast.showToast(mContext, "帖子已被删除");
                 return;
             }

@@ -84,8 +84,7 @@ public class SeekhelpCommentItem extends ViewHolder {
 		sk_comment_count.setText(detail.commentNum);
 
 		ArrayList<SeekhelpReplyBean> replyList = detail.getReplyList();
-		// Every reply is appended with no separator, so consecutive replies run together on one
-		// line unless the reply text itself carries line breaks.
+		// Each reply after the first starts on a new line.
 		if (replyList.size() > 0) {
 			divider.setVisibility(View.VISIBLE);
 			sk_comment_reply.setVisibility(View.VISIBLE);
@@ -99,6 +98,9 @@ public class SeekhelpCommentItem extends ViewHolder {
 				// content "ok" the text is "Li ok" and the span covers 0 to 2. A null name would
 				// throw here.
 				item.setSpan(new ForegroundColorSpan(nameColor), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (i > 0) {
+					replyContent.append("\n");
+				}
 				replyContent.append(item);
 			}
 			sk_comment_reply.setText(replyContent);
