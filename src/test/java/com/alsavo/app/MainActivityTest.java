@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,7 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alsavo.app.base.BaseActivity;
+import com.alsavo.app.im.IMContext;
 import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.utils.DDScreenUtils;
 
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -43,7 +48,8 @@ public class MainActivityTest {
 	@Test
 	public void chatPagesStayFilledAcrossTabs() {
 		TestServer.await(TestServer.login("xiaoming", "123456")::isFinishing);
-		View window = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View window = controller.get().getWindow().getDecorView();
 		TestViews.click(window, "聊天");
 		TestServer.await(() -> TestViews.texts(window).contains("摄影爱好者"));
 		TestViews.click(window, "新闻");
@@ -54,6 +60,11 @@ public class MainActivityTest {
 		TestViews.click(window, "聊天");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(TestViews.texts(window).containsAll(List.of("会话", "群组", "摄影爱好者", "本地生活")));
+
+		// Closing the launcher leaves no receiver of the chat module's behind.
+		controller.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(IMContext.ACTION_GROUP_QUIT)).isEmpty());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DDConstants.ACTION_USER_INFO)).isEmpty());
 	}
 
 	@Test

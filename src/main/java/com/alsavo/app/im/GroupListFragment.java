@@ -80,9 +80,15 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 		});
 		// Starts with an empty list so the adapter has data before the first load.
 		mGroupListAdapter.appendData(new ArrayList());
-		// Registered on the activity in onCreate, so the receiver lives as long as the fragment
-		// and not its view.
+		// Registered on the activity in onCreate and released in onDestroy, so the receiver lives
+		// as long as the fragment and not its view.
 		getActivity().registerReceiver(groupReceiver, new IntentFilter("com.hoge.im.group.quit"));
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(groupReceiver);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -52,6 +52,8 @@ public class IMContext {
 	public static final int RESULT_GROUP_QUIT = 1001;//退出群结果码
 
 	private static boolean isReceiveMessageListenerSet = false;
+	/** Whether this connect has fetched a new token after the IM service refused one. */
+	private static boolean isTokenFetchedAgain = false;
 
 	/**
 	 * Providers are registered right after init so that views opened later can resolve names,
@@ -87,8 +89,9 @@ public class IMContext {
 
 					@Override
 					public void onError(RongIMClient.ConnectCallback.ErrorCode errorCode) {
-						// token失效时清除并重新获取
-						if (TextUtils.equals(errorCode.name(), "TOKEN_INCORRECT")) {
+						// token失效时清除并重新获取; a new token that fails again is a failure
+						if (TextUtils.equals(errorCode.name(), "TOKEN_INCORRECT") && !isTokenFetchedAgain) {
+							isTokenFetchedAgain = true;
 							DDUserSharePreference.getSp().clearIMToken();
 							getRongToken();
 						} else if (connectListener != null) {
@@ -103,6 +106,7 @@ public class IMContext {
 	}
 
 	public static void connectAndReceive(Context context) {
+		isTokenFetchedAgain = false;
 
         connectIM();
     }

@@ -405,6 +405,12 @@ public class IMMainFragment extends DDBaseModuleFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(userInfoReceiver);
+		super.onDestroy();
+	}
+
 	private BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
 
 		@Override

@@ -97,14 +97,17 @@ public class ItemView7_5 extends DDBaseItemView {
         tv_brief.setValue(mListItemBean.brief, true);
 
 
-        // Views beyond the number of children are not reset, so a recycled row can keep earlier
-        // images there.
         if (mListItemBean.childsData != null && mListItemBean.childsData.size() > 0) {
             // only as many images as there are image views
             for (int i = 0; i <= mListItemBean.childsData.size() - 1 && i < imgViews.length; i++) {
                 String imgUrl = mListItemBean.childsData.get(i).getImageUrl(picWidth, picHeight);
                 DDImageLoader.loadImage(imgUrl, imgViews[i], DDFirstFadeInDisplay.getDefaultListener());
             }
+        }
+        // Views beyond the number of children are reset, so a recycled row keeps no earlier
+        // images there.
+        for (int i = mListItemBean.childsData == null ? 0 : mListItemBean.childsData.size(); i < imgViews.length; i++) {
+            DDImageLoader.loadImage("", imgViews[i], DDFirstFadeInDisplay.getDefaultListener());
         }
     }
 }

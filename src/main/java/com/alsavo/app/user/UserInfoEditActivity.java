@@ -226,6 +226,7 @@ public class UserInfoEditActivity extends BaseActivity {
 						startActivityForResult(capture, IMAGE_CAPTURE_CODE);
 					} catch (Exception e) {
 						e.printStackTrace();
+						DDToast.showToast(mContext, "无法打开相机");
 					}
 					break;
 				default:
@@ -363,6 +364,7 @@ public class UserInfoEditActivity extends BaseActivity {
 				startActivityForResult(intent, CLIP_PIC);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DDToast.showToast(mContext, "无法裁剪图片");
 			}
 		}
 	}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alsavo.app.MainActivity;
@@ -30,6 +32,8 @@ import com.alsavo.ui.listview.ListViewLayout;
 import com.alsavo.ui.listview.ViewHolder;
 import com.alsavo.ui.utils.DDCacheUtils;
 import com.alsavo.ui.utils.DDScreenUtils;
+import com.alsavo.ui.widget.DDImageView;
+import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +78,17 @@ public class NewsListTest {
 		assertTrue(TestViews.texts(main.getWindow().getDecorView()).contains("要闻第1条"));
 		assertEquals(List.of("ItemView7_1", "ItemView7_2", "ItemView7_3", "ItemView7_4", "ItemView7_5", "ItemView7_6", "ItemView7_7", "ItemView7_4",
 				"ItemView7_4", "ItemView7_4"), rowKinds(list));
+
+		// The three-picture row bound again to an item with one picture keeps none of the others.
+		View row = list.getMyAdapter().getView(4, null, list);
+		List<DDImageView> pictures = TestViews.all(row, DDImageView.class);
+		ImageView third = pictures.get(pictures.size() - 1);
+		await(() -> third.getDrawable() instanceof BitmapDrawable);
+		DDListItemBean item = (DDListItemBean) list.getMyAdapter().getItem(4);
+		DDListItemBean one = DDJsonUtils.getGson().fromJson(DDJsonUtils.getGson().toJson(item), DDListItemBean.class);
+		one.childsData.subList(1, one.childsData.size()).clear();
+		((ViewHolder) row.getTag()).setData(4, one);
+		assertFalse(third.getDrawable() instanceof BitmapDrawable);
 
 		// Scrolling to the end shows every row, then loads the short last page, which ends paging.
 		list.setSelection(list.getCount() - 2);
