@@ -89,7 +89,8 @@ public class IMContext {
 
 					@Override
 					public void onError(RongIMClient.ConnectCallback.ErrorCode errorCode) {
-						// token失效时清除并重新获取; a new token that fails again is a failure
+						// token失效时清除并重新获取. A new token that is refused again is reported as a
+						// failure.
 						if (TextUtils.equals(errorCode.name(), "TOKEN_INCORRECT") && !isTokenFetchedAgain) {
 							isTokenFetchedAgain = true;
 							DDUserSharePreference.getSp().clearIMToken();
