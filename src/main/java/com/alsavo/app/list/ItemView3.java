@@ -54,7 +54,7 @@ public class ItemView3 extends DDBaseItemView {
 
         // Fields are injected by name from the holder, so each layout must contain views named
         // like the annotated fields before initView and init run.
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         // 设置背景

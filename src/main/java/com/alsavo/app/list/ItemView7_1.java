@@ -25,7 +25,7 @@ public class ItemView7_1 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_1);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         tv_title.init(listConfig.title);

@@ -29,7 +29,7 @@ public class ItemView7_2 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_2);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         tv_title.init(listConfig.title);

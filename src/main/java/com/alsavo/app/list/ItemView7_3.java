@@ -35,7 +35,7 @@ public class ItemView7_3 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_3);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         tv_title.init(listConfig.title);

@@ -38,7 +38,7 @@ public class ItemView7_4 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_4);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         tv_title.init(listConfig.title);

@@ -48,7 +48,7 @@ public class ItemView7_5 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_5);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
 
         initView();
         tv_title.init(listConfig.title);

@@ -40,7 +40,7 @@ public class ItemView7_6 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_6);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
         initView();
 
         tv_title.init(listConfig.title);

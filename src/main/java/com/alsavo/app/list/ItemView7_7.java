@@ -45,7 +45,7 @@ public class ItemView7_7 extends DDBaseItemView {
         super(context, moduleBean, listConfig);
         holder = DDUIApplication.getView(R.layout.item_7_7);
 
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
         initView();
 
         tv_title.init(listConfig.title);

@@ -17,13 +17,6 @@ public class Injection {
 		bind(target, target.getClass(), root);
 	}
 
-	/**
-	 * The same binding, for list rows.
-	 */
-	public static void init2(Object target, View root) {
-		bind(target, target.getClass(), root);
-	}
-
 	private static void bind(Object target, Class<?> clazz, View root) {
 		String pkg = root.getContext().getPackageName();
 		for (Field field : clazz.getDeclaredFields()) {

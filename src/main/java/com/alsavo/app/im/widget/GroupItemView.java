@@ -25,7 +25,7 @@ public class GroupItemView extends ViewHolder {
 	public GroupItemView(View.OnClickListener listener) {
 		super(DDUIApplication.getApp());
 		holder = DDUIApplication.getView(R.layout.dd_item_group_list);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 		group_item.setOnClickListener(listener);
 	}
 

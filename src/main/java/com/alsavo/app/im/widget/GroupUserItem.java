@@ -24,7 +24,7 @@ public class GroupUserItem extends ViewHolder {
 	public GroupUserItem(View.OnClickListener listener) {
 		super(DDUIApplication.getApp());
 		holder = DDUIApplication.getView(R.layout.dd_item_user_list);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 		user_item.setOnClickListener(listener);
 	}
 

@@ -44,7 +44,7 @@ public class PageItemImage extends ViewHolder {
     public PageItemImage(Context context) {
         super(context);
         holder = DDUIApplication.getView(R.layout.seekhelp2_page_item_image);
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
     }
 
     private View.OnClickListener clicker = new View.OnClickListener() {

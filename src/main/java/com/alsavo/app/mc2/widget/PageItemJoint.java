@@ -35,7 +35,7 @@ public class PageItemJoint extends ViewHolder {
     public PageItemJoint(Context context) {
         super(context);
         holder = DDUIApplication.getView(R.layout.seekhelp2_page_item_joint);
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
     }
 
     private View.OnClickListener clicker = new View.OnClickListener() {

@@ -25,7 +25,7 @@ public class PageItemMore extends ViewHolder {
     public PageItemMore(Context context) {
         super(context);
         holder = DDUIApplication.getView(R.layout.seekhelp2_page_item_more);
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
     }
 
     private View.OnClickListener clicker = new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class PageItemRelateMe extends ViewHolder {
     public PageItemRelateMe(Context context) {
         super(context);
         holder = DDUIApplication.getView(R.layout.seekhelp2_page_relate_item);
-        Injection.init2(this, holder);
+        Injection.init(this, holder);
     }
 
     private View.OnClickListener clicker = new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class PageItemSeekhelp extends ViewHolder {
 		super(context);
 
 		holder = DDUIApplication.getView(R.layout.seekhelp2_page_item_publish);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 	}
 
 	private View.OnClickListener clicker = new View.OnClickListener() {

@@ -41,10 +41,10 @@ public class SeekhelpCommentItem extends ViewHolder {
 
 	public SeekhelpCommentItem(Context context) {
 		super(context);
-		// The holder view must be inflated before Injection.init2, which binds the annotated
+		// The holder view must be inflated before Injection.init, which binds the annotated
 		// fields by name from this view.
 		holder = DDUIApplication.getView(R.layout.seekhelp2_comment_item_more);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 
 		sk_praise_icon.setOnClickListener(new View.OnClickListener() {
 

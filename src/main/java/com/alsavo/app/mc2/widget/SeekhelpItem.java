@@ -33,7 +33,7 @@ public class SeekhelpItem extends ViewHolder {
 	public SeekhelpItem(Activity activity, View.OnClickListener operationListener) {
 		super(activity);
 		holder = DDUIApplication.getView(R.layout.seekhelp2_section_post_item);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 		sk_item_praise_count.setOnClickListener(operationListener);
 		sk_item_comment_count.setOnClickListener(operationListener);
 		holder.setOnClickListener(new View.OnClickListener() {

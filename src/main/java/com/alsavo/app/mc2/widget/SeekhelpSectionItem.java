@@ -21,7 +21,7 @@ public class SeekhelpSectionItem extends ViewHolder {
 	public SeekhelpSectionItem(Context context) {
 		super(context);
 		holder = DDUIApplication.getView(R.layout.seekhelp2_section_item);
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 	}
 
 	@Override
