@@ -53,10 +53,10 @@ public class ChattingActivity extends DDBaseActivity {
 		actionBar.setTitle(title);
 		conversationType = intent.getData().getLastPathSegment();
 		if (TextUtils.isEmpty(conversationType)) {
-			conversationType = "private";
+			conversationType = IMContext.TYPE_PRIVATE;
 		}
 		// Only group chats get the settings menu item, with menu id 2, which onMenuClick handles.
-		if (TextUtils.equals(conversationType, "group")) {
+		if (TextUtils.equals(conversationType, IMContext.TYPE_GROUP)) {
 			actionBar.addMenu(2, getActionView(R.drawable.navbar_setting_selector));
 		}
 	}
@@ -79,7 +79,7 @@ public class ChattingActivity extends DDBaseActivity {
 				Intent chatSetting = new Intent(ChattingActivity.this, ChatSettingActivity.class);
 				chatSetting.putExtra("targetId", targetId);
 				chatSetting.putExtra("type", conversationType);
-				startActivityForResult(chatSetting, 1000);
+				startActivityForResult(chatSetting, IMContext.REQUEST_GROUP);
 			}
 			break;
 		default:
@@ -90,8 +90,8 @@ public class ChattingActivity extends DDBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1001 from the settings screen for request 1000 closes this chat as well.
-		if (requestCode == 1000 && resultCode == 1001) {
+		// Quitting the group in the settings screen closes this chat as well.
+		if (requestCode == IMContext.REQUEST_GROUP && resultCode == IMContext.RESULT_GROUP_QUIT) {
 			finish();
 		}
 	}

@@ -60,7 +60,7 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 
 		@Override
 		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (TextUtils.equals(paramIntent.getAction(), "com.hoge.im.group.quit")) {
+			if (TextUtils.equals(paramIntent.getAction(), IMContext.ACTION_GROUP_QUIT)) {
 				group_list.onRefresh();
 			}
 		}
@@ -82,7 +82,7 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 		mGroupListAdapter.appendData(new ArrayList());
 		// Registered on the activity in onCreate and released in onDestroy, so the receiver lives
 		// as long as the fragment and not its view.
-		getActivity().registerReceiver(groupReceiver, new IntentFilter("com.hoge.im.group.quit"));
+		getActivity().registerReceiver(groupReceiver, new IntentFilter(IMContext.ACTION_GROUP_QUIT));
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 								.toLowerCase())
 				.appendQueryParameter("targetId", groupId)
 				.appendQueryParameter("title", groupName).build();
-		startActivity(new Intent("android.intent.action.VIEW", uri));
+		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class GroupUsersActivity extends DDBaseActivity implements
 				// Closes the chat screens registered with IMContext before opening the new private
 				// chat, so the back stack does not keep the group chat.
 				IMContext.finishAll();
-				startActivity(new Intent("android.intent.action.VIEW", uri));
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				finish();
 			}
 		};

@@ -78,7 +78,7 @@ public class LocationActivity extends MapActivity implements
 
 		// The content fills the frame but is pushed down by the bar height, and is inserted at
 		// index 0 so the action bar stays drawn on top.
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		lp.topMargin = actionBar.getBarHeight();
 
 		View contentView = getLayoutInflater()
@@ -208,8 +208,7 @@ public class LocationActivity extends MapActivity implements
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		// -2 is the id this handler treats as the back action view.
-		case -2:
+		case DDActionBar.ACTION_VIEW_ID:
 			finish();
 			break;
 		case ACTION_MENU_SEND:

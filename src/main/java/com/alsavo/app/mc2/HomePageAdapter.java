@@ -43,27 +43,26 @@ public class HomePageAdapter extends DataAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// Must match the five showType cases 0..4 handled in getItemView.
-		return 5;
+		return SeekhelpUtil.LIST_TYPE_COUNT;
 	}
 
 	public ViewHolder getItemView(int position) {
 		ViewHolder view = null;
 		int styleType = getItemViewType(position);
 		switch (styleType) {
-		case 0:
+		case SeekhelpUtil.TYPE_SEEKHELP:
 			view = new PageItemSeekhelp(mContext);
 			break;
-		case 1:
+		case SeekhelpUtil.TYPE_IMAGE:
 			view = new PageItemImage(mContext);
 			break;
-		case 2:
+		case SeekhelpUtil.TYPE_COMMENT:
 			view = new PageItemComment(mContext);
 			break;
-		case 3:
+		case SeekhelpUtil.TYPE_JOINT:
 			view = new PageItemJoint(mContext);
 			break;
-		case 4:
+		case SeekhelpUtil.TYPE_MORE:
 			view = new PageItemMore(mContext);
 			break;
 		default:

@@ -144,8 +144,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 		actionBar.setBackgroundColor(DDConfig.menu.mainColor.getColor());
 		actionBar.setActionView(getActionView(R.drawable.seekhelp2_navbar_back_selector));
 		menuMore = getActionView(R.drawable.navbar_setting_selector);
-		// The id 1001 must match the check in onMenuClick.
-		actionBar.addMenu(1001, menuMore);
+		actionBar.addMenu(SeekhelpUtil.MENU_RIGHT_MORE, menuMore);
 	}
 
 	private void setListener() {
@@ -239,7 +238,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 	public void onMenuClick(int mid, View v) {
 		super.onMenuClick(mid, v);
 		// This id is the one registered for the settings menu in initActionBar.
-		if (1001 == mid) {
+		if (SeekhelpUtil.MENU_RIGHT_MORE == mid) {
 			showMenuMore();
 		}
 	}
@@ -644,7 +643,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 					// example, segments [text, 图片, text, 图片] give images 0 and 1 at positions 1
 					// and 3.
 					// A marker past the last photo stays as text.
-					if (TextUtils.equals(strContent, "[图片]") && imgIndex < photos.size()) {
+					if (TextUtils.equals(strContent, SeekhelpUtil.IMAGE_MARK) && imgIndex < photos.size()) {
 						final DDImage photo = photos.get(imgIndex);
 						ImageView view = new ImageView(mContext);
 						LinearLayout.LayoutParams imgPara = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -303,7 +303,7 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 					String strContent = dataList.get(i);
 					// Each "[图片]" segment consumes the next entry of the content image list in
 					// order; a marker past the last image stays as text.
-					if(TextUtils.equals(strContent, "[图片]") && imgIndex < photos.size()){
+					if(TextUtils.equals(strContent, SeekhelpUtil.IMAGE_MARK) && imgIndex < photos.size()){
 						DDImage photo = photos.get(imgIndex);
 						ImageView view = new ImageView(mContext);
 						LinearLayout.LayoutParams imgPara = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -128,8 +128,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         // alpha.
         actionBar.getBackground().setAlpha(0);
         actionBar.setActionView(getActionView(R.drawable.seekhelp2_navbar_back_selector));
-        // 1001 is the id that onMenuClick checks to toggle the menu dialog.
-        actionBar.addMenu(1001, getActionView(R.drawable.navbar_setting_selector));
+        actionBar.addMenu(SeekhelpUtil.MENU_RIGHT_MORE, getActionView(R.drawable.navbar_setting_selector));
     }
 
     private void initHeaderView() {
@@ -190,7 +189,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
     @Override
     public void onMenuClick(int mid, View v) {
         super.onMenuClick(mid, v);
-        if (mid == 1001) {
+        if (mid == SeekhelpUtil.MENU_RIGHT_MORE) {
             // The menu button toggles the dialog, so a second tap closes it.
             if (menuDialog.isShowing()) {
                 menuDialog.dismiss();

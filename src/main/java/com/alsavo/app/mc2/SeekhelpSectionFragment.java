@@ -1,6 +1,7 @@
 package com.alsavo.app.mc2;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -186,8 +187,7 @@ public class SeekhelpSectionFragment extends DDBaseFragment implements
         actionBar.setActionView(getActionView(R.drawable.seekhelp2_navbar_back_selector));
         menuUser = getMenuView(new RoundImageView(mContext, null));
         menuUser.setImageResource(R.drawable.seekhelp2_user_center);
-        // These menu ids (1000, 1002, 1003, 1004) must match the cases handled in onMenuClick.
-        actionBar.addMenu(1000, menuUser);
+        actionBar.addMenu(SeekhelpUtil.MENU_RIGHT_USER, menuUser);
         LinearLayout menuRoot = new LinearLayout(mContext);
         menuRoot.setOrientation(LinearLayout.HORIZONTAL);
         menuSwitch = new TextView(mContext);
@@ -197,7 +197,7 @@ public class SeekhelpSectionFragment extends DDBaseFragment implements
         // names do not push out the other menu items.
         menuSwitch.setMaxWidth((int) (DDScreenUtils.WIDTH * 0.4));
         menuSwitch.setEllipsize(TextUtils.TruncateAt.END);
-        menuSwitch.setTextColor(0xffffffff);
+        menuSwitch.setTextColor(Color.WHITE);
         menuSwitch.setPadding(DDScreenUtils.toDip(10), 0, 0, 0);
         menuSwitch.setOnClickListener(new View.OnClickListener() {
 
@@ -213,13 +213,13 @@ public class SeekhelpSectionFragment extends DDBaseFragment implements
         cp.gravity = Gravity.BOTTOM;
         menuCorner.setImageResource(R.drawable.seekhelp2_menu_icon_nor);
         menuRoot.addView(menuCorner, cp);
-        actionBar.addLeftView(1004, menuRoot);
+        actionBar.addLeftView(SeekhelpUtil.MENU_LEFT_SWITCH, menuRoot);
         menuSection = getMenuView(new ImageView(mContext));
         menuSection.setImageResource(R.drawable.seekhelp2_menu_section_shadow);
-        actionBar.addCustomerMenu(1003, menuSection);
+        actionBar.addCustomerMenu(SeekhelpUtil.MENU_RIGHT_SECTION, menuSection);
         menuEdit = getMenuView(new ImageView(mContext));
         menuEdit.setImageResource(R.drawable.seekhelp2_menu_edit_shadow);
-        actionBar.addCustomerMenu(1002, menuEdit);
+        actionBar.addCustomerMenu(SeekhelpUtil.MENU_RIGHT_EDIT, menuEdit);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class SeekhelpSectionFragment extends DDBaseFragment implements
         // Every action is ignored until mListBean is set, that is, until one load from cache or
         // network has succeeded.
         switch (mid) {
-            case 1000:
+            case SeekhelpUtil.MENU_RIGHT_USER:
                 if (mListBean != null) {
                     if (DDUserSharePreference.getSp().isLogin()) {
                         // 跳转到用户主页
@@ -241,21 +241,20 @@ public class SeekhelpSectionFragment extends DDBaseFragment implements
                     }
                 }
                 break;
-            case 1002:
+            case SeekhelpUtil.MENU_RIGHT_EDIT:
                 if (mListBean != null) {
                     if (DDUserSharePreference.getSp().isLogin()) {
                         // 发布话题
                         Intent publish = new Intent(mActivity,
                                 SeekhelpPublishActivity.class);
-                        // Request code 2000 identifies the result of the publish screen.
-                        startActivityForResult(publish, 2000);
+                        startActivityForResult(publish, SeekhelpUtil.INTENT_PUBLISH);
                     } else {
                         DDToast.showToast(mContext, "请登录后再操作");
                         DDController.goToLogin(mActivity);
                     }
                 }
                 break;
-            case 1003:
+            case SeekhelpUtil.MENU_RIGHT_SECTION:
                 if (mListBean != null) {
                     if (section_layout.isShown()) {
                         sectionListHide();

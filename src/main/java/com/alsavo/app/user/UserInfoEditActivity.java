@@ -218,7 +218,7 @@ public class UserInfoEditActivity extends BaseActivity {
 					break;
 				case 1:
 					try {
-						Intent capture = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The camera writes its photo to this file; onActivityResult reads it back
 						// by the same name with false as the first argument.
 						File file = DDStorageUtils.getPicSaveFile(true, "avatar.png");
