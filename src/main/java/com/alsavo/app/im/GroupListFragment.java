@@ -59,8 +59,8 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 	private BroadcastReceiver groupReceiver = new BroadcastReceiver(){
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (TextUtils.equals(paramIntent.getAction(), IMContext.ACTION_GROUP_QUIT)) {
+		public void onReceive(Context context, Intent intent) {
+			if (TextUtils.equals(intent.getAction(), IMContext.ACTION_GROUP_QUIT)) {
 				group_list.onRefresh();
 			}
 		}
@@ -216,7 +216,7 @@ public class GroupListFragment extends DDBaseSimpleFragment implements
 			if (!isFresh) {
 				DDCacheBean cacheBean = DDCacheUtils.readCache(db, url);
 				if (cacheBean != null) {
-					ArrayList<DDIMGroupInfo> list = (ArrayList<DDIMGroupInfo>) DDJsonUtils
+					ArrayList<DDIMGroupInfo> list = DDJsonUtils
 							.parseList(cacheBean.getData(), DDIMGroupInfo.class);
 					if (list != null) {
 						// A new adapter replaces the old one on each load instead of appending to

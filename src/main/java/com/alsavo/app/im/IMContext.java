@@ -293,7 +293,7 @@ public class IMContext {
 		DDIMGroupDetail groupDetail = new DDIMGroupDetail();
 		Gson gson = new GsonBuilder().create();
 		groupDetail.groupInfo = gson.fromJson(DDJsonUtils.parseJsonBykey(result, "group_info"), DDIMGroupInfo.class);
-		groupDetail.users = (ArrayList<DDIMUserInfo>) gson.fromJson(DDJsonUtils.parseJsonBykey(result, "users"),	new TypeToken<List<DDIMUserInfo>>(){}.getType());
+		groupDetail.users = gson.fromJson(DDJsonUtils.parseJsonBykey(result, "users"),	new TypeToken<List<DDIMUserInfo>>(){}.getType());
 		return groupDetail;
 	}
 	private static void setLocationProvider(){

@@ -39,7 +39,7 @@ public class LocationActivity extends MapActivity implements
 	private Handler mHandler;
 
 	private LocationMessage mMsg;
-	private FrameLayout layout_2;
+	private FrameLayout mLayout;
 
 	private static final int ACTION_MENU_SEND = 1000;
 
@@ -48,8 +48,8 @@ public class LocationActivity extends MapActivity implements
 		super.onCreate(icicle);
 		mContext = this;
 
-		layout_2 = new FrameLayout(mContext);
-		setContentView(layout_2);
+		mLayout = new FrameLayout(mContext);
+		setContentView(mLayout);
 
 		// mMsg stays null unless the intent carries a "location" extra; that null decides both the
 		// send menu and the locate-versus-display branch below.
@@ -74,7 +74,7 @@ public class LocationActivity extends MapActivity implements
 			TextView send = gettextView();
 			actionBar.addCustomerMenu(ACTION_MENU_SEND, send);
 		}
-		layout_2.addView(actionBar);
+		mLayout.addView(actionBar);
 
 		// The content fills the frame but is pushed down by the bar height, and is inserted at
 		// index 0 so the action bar stays drawn on top.
@@ -83,7 +83,7 @@ public class LocationActivity extends MapActivity implements
 
 		View contentView = getLayoutInflater()
 				.inflate(R.layout.dd_map_location, null);
-		layout_2.addView(contentView, 0, lp);
+		mLayout.addView(contentView, 0, lp);
 
 	}
 
@@ -96,7 +96,7 @@ public class LocationActivity extends MapActivity implements
 
 		mMapView.setBuiltInZoomControls(true);
 		Drawable marker = getResources().getDrawable(
-				com.alsavo.app.im.R.drawable.markpoint);
+				R.drawable.markpoint);
 		marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 				marker.getIntrinsicHeight());
 		mapOverlay = new MapOverlay(marker, this);

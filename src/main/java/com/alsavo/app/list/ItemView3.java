@@ -103,10 +103,9 @@ public class ItemView3 extends DDBaseItemView {
         } else {
             int tWidth = mListItemBean.indexPic.width;
             int tHeight = mListItemBean.indexPic.height;
-            int tCWidth = cWidth;
             picWidth = cWidth;
             // Height scales with the source ratio, e.g. an 800x600 image at cWidth 330 gives 247.
-            picHeight = (int) ((tHeight * 1.0d * tCWidth) / tWidth);
+            picHeight = (int) ((tHeight * 1.0d * cWidth) / tWidth);
             url = mListItemBean.indexPic.getImageUrl(picWidth, picHeight);
         }
 

@@ -19,11 +19,11 @@ public class ListUI7 extends DDBasePagerListFragment {
 
 			@Override
 			public int getItemViewType(int position) {
-				DDListItemBean items = (DDListItemBean) getItem(position);
+				DDListItemBean item = (DDListItemBean) getItem(position);
 				// A null, zero, negative or above-7 styleType falls back to layout 4, so every row
 				// has a type from 1 to 7.
-				return (items.styleType != null && items.styleType > 0 && items.styleType <= 7) ? items.styleType : 4;
-			};
+				return (item.styleType != null && item.styleType > 0 && item.styleType <= 7) ? item.styleType : 4;
+			}
 
 			@Override
 			public int getViewTypeCount() {

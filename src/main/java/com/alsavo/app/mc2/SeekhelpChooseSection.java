@@ -88,10 +88,10 @@ public class SeekhelpChooseSection extends DDBaseActivity {
 	 * Marks only the section whose id matches as chosen and clears all others, keeping sectionId
 	 * and sectionName in step with the flag.
 	 */
-	private void chooseChange(String index) {
+	private void chooseChange(String id) {
 		for (int i = 0; i < sectionList.size(); i++) {
 			SeekhelpSectionBean section = sectionList.get(i);
-			if (TextUtils.equals(section.id, index)) {
+			if (TextUtils.equals(section.id, id)) {
 				sectionList.get(i).isChoose = true;
 				sectionId = section.id;
 				sectionName = section.name;

@@ -547,7 +547,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 		rootView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				menuDialog.dismiss();
 			}
 		});

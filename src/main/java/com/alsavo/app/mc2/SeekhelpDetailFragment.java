@@ -504,7 +504,7 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 		menuDialog.setContentView(rootView, params);
 		rootView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				menuDialog.dismiss();
 			}
 		});
@@ -522,11 +522,11 @@ public class SeekhelpDetailFragment extends DDBaseFragment implements DataLoadLi
 						if(mDetailBean.getContentImg() != null && mDetailBean.getContentImg().size() > 0){
 							img = mDetailBean.getContentImg().get(0);
 						}
-						String str2 = mDetailBean.content.replaceAll("<div", "").replaceAll("></div>", "");
+						String shareContent = mDetailBean.content.replaceAll("<div", "").replaceAll("></div>", "");
 						// The share title and text are cut to at most 20 characters, e.g. a
 						// 35-character body gives its first 20.
-						int i = str2.length() > 20 ? 20 : str2.length();
-						DDController.share(mActivity,str2.substring(0, i), str2.substring(0, i), DDConfig.appConfig.appInfo.shareUrl, img != null ? img.url:"", "");
+						int len = shareContent.length() > 20 ? 20 : shareContent.length();
+						DDController.share(mActivity,shareContent.substring(0, len), shareContent.substring(0, len), DDConfig.appConfig.appInfo.shareUrl, img != null ? img.url:"", "");
 					}
 				}else{
 					DDToast.showToast(mContext, "请登录后再操作");

@@ -540,9 +540,8 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                         Message m1 = new Message();
                         m1.what = UPLOAD_UPDATE_PRESS;
                         // Progress is the bytes written so far over totalSize, as a whole percent;
-                        // 51,200 of 204,800 bytes gives 25. totalSize is set at 508 before
-                        // execute(), and writing only starts inside execute(), so it is never null
-                        // here.
+                        // 51,200 of 204,800 bytes gives 25. totalSize is set before execute(),
+                        // and writing only starts inside execute(), so it is never null here.
                         m1.arg1 = (int) (((float) count / totalSize) * 100);
                         handler.sendMessage(m1);
                     }

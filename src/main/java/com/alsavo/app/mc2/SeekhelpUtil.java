@@ -74,8 +74,7 @@ public class SeekhelpUtil {
     public static ArrayList<PageListDetailBean> parsePageList(String old_pages) {
         ArrayList<PageListDetailBean> list = new ArrayList<PageListDetailBean>();
         try {
-            String contentstr;
-                contentstr = DDJsonUtils.parseJsonBykey(old_pages, "content");
+            String contentstr = DDJsonUtils.parseJsonBykey(old_pages, "content");
             JSONArray detailArray = new JSONArray(contentstr);
             for (int index = 0; index < detailArray.length(); index++) {
                 JSONObject destObj = detailArray.getJSONObject(index);

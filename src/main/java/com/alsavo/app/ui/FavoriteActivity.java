@@ -59,11 +59,11 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		columns_view.setBackgroundColor(Color.WHITE);
@@ -151,8 +151,8 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			/**
