@@ -37,16 +37,16 @@ public class SeekhelpHomePage extends DDBaseActivity implements DataLoadListener
 		super.onCreate(savedInstanceState);
 		mDetail = (PageListDetailBean) getIntent().getSerializableExtra(SeekhelpUtil.HOMEPAGE_DATA);
 
-		// dataType 0 and 1 both mean posts; unknown values are titled as posts too.
+		// Posts with or without pictures, and unknown values, are titled as posts.
 		switch (mDetail.dataType) {
-		case 0:
-		case 1:
+		case SeekhelpUtil.TYPE_SEEKHELP:
+		case SeekhelpUtil.TYPE_IMAGE:
 			actionBar.setTitle("我的发帖");
 			break;
-		case 2:
+		case SeekhelpUtil.TYPE_COMMENT:
 			actionBar.setTitle("我的评论");
 			break;
-		case 3:
+		case SeekhelpUtil.TYPE_JOINT:
 			actionBar.setTitle("我赞过的");
 			break;
 		default:
@@ -99,14 +99,14 @@ public class SeekhelpHomePage extends DDBaseActivity implements DataLoadListener
 		}
 
 		switch (mDetail.dataType) {
-		case 0:
-		case 1:
+		case SeekhelpUtil.TYPE_SEEKHELP:
+		case SeekhelpUtil.TYPE_IMAGE:
 			params.add("type", "seekhelp");
 			break;
-		case 2:
+		case SeekhelpUtil.TYPE_COMMENT:
 			params.add("type", "comment");
 			break;
-		case 3:
+		case SeekhelpUtil.TYPE_JOINT:
 			params.add("type", "joint");
 			break;
 

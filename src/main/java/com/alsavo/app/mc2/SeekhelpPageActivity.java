@@ -390,9 +390,9 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean detail = new PageListDetailBean();
-                // dataType tells SeekhelpHomePage which list to open: 0 for posts, 2 for comments
-                // and 3 for likes, matching the menu labels.
-                detail.dataType = 0;
+                // dataType tells SeekhelpHomePage which list to open: posts, comments or likes,
+                // matching the menu labels.
+                detail.dataType = SeekhelpUtil.TYPE_SEEKHELP;
                 Intent intent = new Intent(mContext, SeekhelpHomePage.class);
                 intent.putExtra(SeekhelpUtil.HOMEPAGE_DATA, detail);
                 startActivity(intent);
@@ -404,7 +404,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean detail = new PageListDetailBean();
-                detail.dataType = 2;
+                detail.dataType = SeekhelpUtil.TYPE_COMMENT;
                 Intent intent = new Intent(mContext, SeekhelpHomePage.class);
                 intent.putExtra(SeekhelpUtil.HOMEPAGE_DATA, detail);
                 startActivity(intent);
@@ -416,7 +416,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             @Override
             public void onClick(View v) {
                 PageListDetailBean detail = new PageListDetailBean();
-                detail.dataType = 3;
+                detail.dataType = SeekhelpUtil.TYPE_JOINT;
                 Intent intent = new Intent(mContext, SeekhelpHomePage.class);
                 intent.putExtra(SeekhelpUtil.HOMEPAGE_DATA, detail);
                 startActivity(intent);

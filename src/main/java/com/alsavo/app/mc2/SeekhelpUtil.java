@@ -221,8 +221,7 @@ public class SeekhelpUtil {
         }
         list = new ArrayList<PageListDetailBean>();
         try {
-            String datastr;
-                datastr = DDJsonUtils.parseJsonBykey(olds, "data");
+            String datastr = DDJsonUtils.parseJsonBykey(olds, "data");
             JSONArray detailArray = new JSONArray(datastr);
             // The header flag is shared across the whole page, so only the first row shows the
             // supplied time.
@@ -230,9 +229,10 @@ public class SeekhelpUtil {
             for (int index = 0; index < detailArray.length(); index++) {
                 JSONObject destObj = detailArray.getJSONObject(index);
                 PageListDetailBean unit;
-                // Types 0 and 1 both parse as seekhelp rows; any other type adds nothing.
+                // Posts with or without pictures both parse as seekhelp rows; any other type adds
+                // nothing.
                 switch (type) {
-                    case 0:
+                    case TYPE_SEEKHELP:
                         unit = parseSeekhelp(destObj);
                         unit.timeLine = time;
                         if (isFirstTime) {
@@ -243,7 +243,7 @@ public class SeekhelpUtil {
                         }
                         list.add(unit);
                         break;
-                    case 1:
+                    case TYPE_IMAGE:
                         unit = parseSeekhelp(destObj);
                         unit.timeLine = time;
                         if (isFirstTime) {
@@ -254,7 +254,7 @@ public class SeekhelpUtil {
                         }
                         list.add(unit);
                         break;
-                    case 2:
+                    case TYPE_COMMENT:
                         unit = parseSkComment(destObj);
                         unit.timeLine = time;
                         if (isFirstTime) {
@@ -265,7 +265,7 @@ public class SeekhelpUtil {
                         }
                         list.add(unit);
                         break;
-                    case 3:
+                    case TYPE_JOINT:
                         unit = parseSkJoint(destObj);
                         unit.timeLine = time;
                         if (isFirstTime) {
@@ -290,8 +290,7 @@ public class SeekhelpUtil {
     private static ArrayList<PageListDetailBean> parsePageList(String olds, int type) {
         ArrayList<PageListDetailBean> list = new ArrayList<PageListDetailBean>();
         try {
-            String datastr;
-                datastr = DDJsonUtils.parseJsonBykey(olds, "data");
+            String datastr = DDJsonUtils.parseJsonBykey(olds, "data");
             JSONArray detailArray = new JSONArray(datastr);
             String lastTime = null;
             for (int index = 0; index < detailArray.length(); index++) {
@@ -300,16 +299,16 @@ public class SeekhelpUtil {
                 // parsed from a null createTime.
                 PageListDetailBean unit = new PageListDetailBean();
                 switch (type) {
-                    case 0:
+                    case TYPE_SEEKHELP:
                         unit = parseSeekhelp(destObj);
                         break;
-                    case 1:
+                    case TYPE_IMAGE:
                         unit = parseSeekhelp(destObj);
                         break;
-                    case 2:
+                    case TYPE_COMMENT:
                         unit = parseSkComment(destObj);
                         break;
-                    case 3:
+                    case TYPE_JOINT:
                         unit = parseSkJoint(destObj);
                         break;
                 }
@@ -408,8 +407,8 @@ public class SeekhelpUtil {
     public static PageListDetailBean parseSeekhelp(JSONObject destObj) {
         PageListDetailBean unit = new PageListDetailBean();
         try {
-            // showType stays at the bean's default when contentImage is absent; it becomes 1 only
-            // when the list is non-empty.
+            // showType stays at the bean's default when contentImage is absent; it becomes
+            // TYPE_IMAGE only when the list is non-empty.
             if (destObj.has("contentImage")) {
                 Type listType = new TypeToken<ArrayList<DDImage>>() {
                 }.getType();
@@ -418,10 +417,10 @@ public class SeekhelpUtil {
                 // unchecked exception, which this catch does not handle.
                 ArrayList<DDImage> list = DDJsonUtils.getGson().fromJson(str, listType);
                 if (list != null && list.size() > 0) {
-                    unit.showType = 1;
+                    unit.showType = TYPE_IMAGE;
                     unit.contentImage = list;
                 } else {
-                    unit.showType = 0;
+                    unit.showType = TYPE_SEEKHELP;
                 }
             }
 
@@ -462,8 +461,8 @@ public class SeekhelpUtil {
     public static PageListDetailBean parseSkComment(JSONObject destObj) {
         PageListDetailBean unit = new PageListDetailBean();
         try {
-            // Comment rows always use showType 2 and never carry images.
-            unit.showType = 2;
+            // Comment rows always use TYPE_COMMENT and never carry images.
+            unit.showType = TYPE_COMMENT;
             unit.id = parseJsonBykey(destObj, "id");
             unit.cid = parseJsonBykey(destObj, "cid");
             unit.commentType = parseJsonBykey(destObj, "commentType");
@@ -499,7 +498,7 @@ public class SeekhelpUtil {
     public static PageListDetailBean parseSkJoint(JSONObject destObj) {
         PageListDetailBean unit = new PageListDetailBean();
         try {
-            unit.showType = 3;
+            unit.showType = TYPE_JOINT;
             unit.cid = parseJsonBykey(destObj, "cid");
             unit.jointType = parseJsonBykey(destObj, "jointType");
             unit.memberId = parseJsonBykey(destObj, "memberId");
