@@ -23,7 +23,7 @@ import com.alsavo.ui.utils.InjectByName;
 import com.alsavo.ui.utils.Injection;
 
 /**
- * Row in the "related to me" list; type 3 shows the praise mark, other types show the comment
+ * Row in the "related to me" list; a like shows the praise mark, other types show the comment
  * text.
  */
 public class PageItemRelateMe extends ViewHolder {
@@ -75,8 +75,8 @@ public class PageItemRelateMe extends ViewHolder {
         holder.setOnClickListener(clicker);
         mDetail = (PageRelateMeBean) data;
 
-        // type is a string, so it is compared with "3" as text.
-        if (TextUtils.equals(mDetail.type, String.valueOf(3))) {
+        // type is a string, so it is compared as text.
+        if (TextUtils.equals(mDetail.type, String.valueOf(SeekhelpUtil.TYPE_JOINT))) {
             seekhelp2_page_praise.setVisibility(View.VISIBLE);
             seekhelp2_page_comment.setVisibility(View.GONE);
         } else {
