@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.alsavo.ui.utils.DDScreenUtils;
 
 /**
- * The app's own action bar: the action view (id -2) and left views, the title, and the menus on
- * the right; a click on any of them goes to the menu click listener with its id.
+ * The app's own action bar: the action view (ACTION_VIEW_ID) and left views, the title, and the
+ * menus on the right; a click on any of them goes to the menu click listener with its id.
  */
 public class DDActionBar extends RelativeLayout {
 	public static final int ACTION_VIEW_ID = -2;
@@ -79,7 +79,7 @@ public class DDActionBar extends RelativeLayout {
 	}
 
 	/**
-	 * The leftmost view, usually back; its clicks come as id -2.
+	 * The leftmost view, usually back; its clicks come as ACTION_VIEW_ID.
 	 */
 	public void setActionView(View view) {
 		if (mActionView != null) {

@@ -18,7 +18,7 @@ import com.alsavo.ui.context.DDDataBaseHelper;
 
 /**
  * Base of the app's screens: its own action bar on top of the content, ready right after
- * super.onCreate; the action view (-2) goes back.
+ * super.onCreate; the action view (ACTION_VIEW_ID) goes back.
  */
 public class DDBaseActivity extends FragmentActivity implements DDActionBar.OnMenuClickListener {
 	protected DDActionBar actionBar;

@@ -16,8 +16,8 @@ import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.context.DDDataBaseHelper;
 
 /**
- * A fragment with its own action bar, above getContentView or over it; the action view (-2) closes
- * the activity.
+ * A fragment with its own action bar, above getContentView or over it; the action view
+ * (ACTION_VIEW_ID) closes the activity.
  */
 public class DDBaseFragment extends Fragment implements DDActionBar.OnMenuClickListener {
 	protected DDActionBar actionBar;
